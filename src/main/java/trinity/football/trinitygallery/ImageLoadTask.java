@@ -1,0 +1,40 @@
+package trinity.football.trinitygallery;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.velrelor.image.r;
+
+import java.io.File;
+
+import trinity.apps.fifafootballvideomaker.R;
+
+public class ImageLoadTask extends BackgroundTask<String, String, String> {
+	private ImageView imageView;
+	private Context context;
+	private int size;
+
+	public ImageLoadTask(Context context, ImageView imageView, int size) {
+		this.imageView = imageView;
+		this.context = context;
+		this.size = size;
+
+		
+	}
+
+	/**
+	 * Only passes the path through unchanged; all work with the file happens in onPostExecute.
+	 */
+	@Override
+	protected String doInBackground(String... params) {
+		String filePath = params[0].toString();
+		return filePath;
+	}
+
+	@Override
+	protected void onPostExecute(String filePath) {
+		// Uses the same size for both dimensions, with trinityimg_loading as the loading drawable.
+		r.a(context).a(new File(filePath)).a(size, size).b()
+				.a(R.drawable.trinityimg_loading).a(imageView);
+	}
+}
