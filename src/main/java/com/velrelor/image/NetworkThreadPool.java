@@ -37,6 +37,8 @@ class NetworkThreadPool extends ThreadPoolExecutor {
    * Keeps core and maximum equal so the pool runs exactly this many threads.
    */
   private void setPoolSize(int size) {
+    // The core may not pass the maximum, so a growing pool raises the maximum first.
+    if (size > getMaximumPoolSize()) setMaximumPoolSize(size);
     setCorePoolSize(size);
     setMaximumPoolSize(size);
   }

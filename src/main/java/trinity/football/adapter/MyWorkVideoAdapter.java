@@ -47,9 +47,9 @@ public class MyWorkVideoAdapter extends BaseAdapter {
      */
     private void confirmDelete(final int position) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.a("Delete entry");
-        alertDialog.b("Are you sure you want to delete?");
-        alertDialog.a(android.R.string.yes,
+        alertDialog.setTitle("Delete entry");
+        alertDialog.setMessage("Are you sure you want to delete?");
+        alertDialog.setPositiveButton(android.R.string.yes,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(AppUtils.getVideoDirectory(context)
@@ -69,14 +69,14 @@ public class MyWorkVideoAdapter extends BaseAdapter {
                     }
                 });
 
-        alertDialog.b(android.R.string.no,
+        alertDialog.setNegativeButton(android.R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     /**

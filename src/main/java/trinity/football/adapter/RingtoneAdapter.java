@@ -20,11 +20,10 @@ import trinity.football.trinityringdroid.TrinityRingdroidEditActivity;
 
 /**
  * Lists audio file paths. Each row shows the file name, its duration and a radio button, with only
- * the row at selectedIndex checked.
+ * the row at FrameCatalog.selectedIndex checked.
  */
 public class RingtoneAdapter extends ArrayAdapter<String> {
 
-    int selectedIndex = 0;
     Context context;
     private String[] audioPaths;
 
@@ -32,12 +31,9 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         super(context, R.layout.trinityitem_rington_detail, audioPaths);
         this.context = context;
         this.audioPaths = audioPaths;
-        // A FrameCatalog.selectedIndex of -1 means nothing is chosen yet, so the first row starts
-        // selected.
-        if (FrameCatalog.selectedIndex == -1)
-            selectedIndex = 0;
-        else
-            selectedIndex = FrameCatalog.selectedIndex;
+        // The checked row is kept in FrameCatalog.selectedIndex, where the screen's Done reads it;
+        // the first row starts checked each time the list is shown.
+        FrameCatalog.selectedIndex = 0;
     }
 
     /**
@@ -138,7 +134,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         RadioButton radio = (RadioButton) convertView
                 .findViewById(R.id.radiobutton);
 
-        if (position == selectedIndex) {
+        if (position == FrameCatalog.selectedIndex) {
             radio.setChecked(true);
         } else {
             radio.setChecked(false);
@@ -152,12 +148,12 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 
             @Override
             public void onClick(View v) {
-                selectedIndex = Integer.parseInt(v.getTag().toString());
+                FrameCatalog.selectedIndex = Integer.parseInt(v.getTag().toString());
                 // Redraws before the dialog opens so that only the newly chosen row's radio button
                 // is checked.
                 notifyDataSetChanged();
 
-                showCutDialog(audioPaths[selectedIndex]);
+                showCutDialog(audioPaths[FrameCatalog.selectedIndex]);
             }
         });
         return convertView;

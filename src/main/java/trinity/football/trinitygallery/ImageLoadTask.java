@@ -3,7 +3,7 @@ package trinity.football.trinitygallery;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.velrelor.image.r;
+import com.velrelor.image.ImageLoader;
 
 import java.io.File;
 
@@ -34,7 +34,7 @@ public class ImageLoadTask extends BackgroundTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String filePath) {
 		// Uses the same size for both dimensions, with trinityimg_loading as the loading drawable.
-		r.a(context).a(new File(filePath)).a(size, size).b()
-				.a(R.drawable.trinityimg_loading).a(imageView);
+		ImageLoader.get(context).load(new File(filePath)).resize(size, size).centerCrop()
+				.placeholder(R.drawable.trinityimg_loading).into(imageView);
 	}
 }

@@ -93,11 +93,9 @@ public class TrinityChooseMusicActivity extends Activity implements OnClickListe
 				break;
 			case R.id.btn_audio_done:
 				stopMusic();
-				// Joins the external storage root with the entry at FrameCatalog.selectedIndex, so
-				// that index must lie inside audioPaths.
-				String audioPath = Environment.getExternalStorageDirectory().toString()
-						+ File.separator
-						+ audioPaths[FrameCatalog.selectedIndex];
+				// The entry at FrameCatalog.selectedIndex is already an absolute path (the DATA
+				// column), so that index must lie inside audioPaths.
+				String audioPath = audioPaths[FrameCatalog.selectedIndex];
 				Intent intent = new Intent();
 				intent.putExtra("result", audioPath).toString();
 				setResult(RESULT_OK, intent);

@@ -86,6 +86,7 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 				{
 					adDelay=10000;
 				}
+				adIndex=(adIndex+1)%adList.size();
 				loadAdContent();
 			}
 			handler.postDelayed(this, adDelay);

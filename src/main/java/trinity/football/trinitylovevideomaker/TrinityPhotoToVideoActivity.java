@@ -780,7 +780,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
     private void exportVideo() {
         String imgTemplateInput = AppUtils.getImageDir(this) + "/IMG_%3d.jpg";
 
-        String output = AppUtils.getVideoDir(this) +
+        String output = AppUtils.getVideoDirectory(this) +
 
                 "/VID_" + (AppUtils.getVideoCount(this) + 1) + ".mp4";
         String.valueOf(AppUtils.getImageCount(this));
@@ -945,7 +945,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Requests the next ad, then performs the tab action that was held back in
                     // showAdOrSwitchTab.
                     loadAd();
@@ -957,7 +957,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
     }
 
     private void loadAd() {
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
     }
@@ -967,8 +967,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
      * listener set in initAds.
      */
     private void showAdOrSwitchTab() {
-        if (interstitialAd != null && interstitialAd.a() && AppUtils.isNetworkAvailable(this)) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded() && AppUtils.isNetworkAvailable(this)) {
+            interstitialAd.show();
         } else {
             applyTab();
         }

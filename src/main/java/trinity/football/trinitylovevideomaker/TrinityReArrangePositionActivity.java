@@ -71,7 +71,7 @@ public class TrinityReArrangePositionActivity extends Activity implements OnClic
 		// Level 0 shows the idle delete target, level 1 the highlighted one
 		LevelListDrawable drawable = new LevelListDrawable();
 		Drawable emptyDrawable = getResources().getDrawable( R.drawable.trinitydelete_list_item_deselected );
-		drawable.addLevel( 0, 1, emptyDrawable );
+		drawable.addLevel( 0, 0, emptyDrawable );
 		Drawable filledDrawable = getResources().getDrawable( R.drawable.trinitydelete_list_item_selected );
 		drawable.addLevel( 1, 2, filledDrawable );
 
@@ -101,7 +101,7 @@ public class TrinityReArrangePositionActivity extends Activity implements OnClic
 			// Each cell is a square one third of the screen wide, e.g. 360 px on a 1080 px screen,
 			// which fits the three columns set below.
 			GridItem gridItem = new GridItem(" ", AppUtils.getScreenWidth( this ) / 3, AppUtils.getScreenWidth( this ) / 3, dimenToDp( R.dimen.dp_8 ),
-					R.drawable.trinitytrans , R.drawable.trinitytrans , R.drawable.trinitytrans , true, true, FrameCatalog.videoItems.get( i ).image, i, FrameCatalog.videoItems.get( i ).index );
+					R.drawable.trinitytrans , R.drawable.trinitytrans , R.drawable.trinitytrans , true, true, FrameCatalog.videoItems.get( i ).bitmap, i, FrameCatalog.videoItems.get( i ).text );
 			
 			items.add( gridItem );
 		}
