@@ -197,10 +197,10 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
     }
 
     /**
-     * Decodes every gallery photo with decodeOptions, fits it to a square and appends it to
-     * FrameCatalog.videoItems. The result keeps galleryItems order, which is also the order of the
-     * exported images. The instance is held in a field, and an AsyncTask can only be executed
-     * once.
+     * Decodes every picked photo (FrameCatalog.paths, where a photo picked twice comes twice)
+     * with decodeOptions, fits it to a square and appends it to FrameCatalog.videoItems. The
+     * result keeps paths order, which is also the order of the exported images. The instance is
+     * held in a field, and an AsyncTask can only be executed once.
      */
     private class PreviewLoadTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog dialog;
@@ -210,13 +210,13 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
             int i = 0;
             Bitmap bitmap;
             BitmapItem item;
-            for (i = 0; i < FrameCatalog.galleryItems.size(); i++) {
+            for (i = 0; i < FrameCatalog.paths.size(); i++) {
 
-                bitmap = AppUtils.fitToSquare(BitmapFactory.decodeFile(new File(FrameCatalog.galleryItems.get(i).path).getAbsolutePath(), decodeOptions), TrinityPhotoToVideoActivity.this, TrinityPhotoToVideoActivity.this);
+                bitmap = AppUtils.fitToSquare(BitmapFactory.decodeFile(new File(FrameCatalog.paths.get(i)).getAbsolutePath(), decodeOptions), TrinityPhotoToVideoActivity.this, TrinityPhotoToVideoActivity.this);
 
                 item = new BitmapItem();
                 item.bitmap = bitmap;
-                item.text = FrameCatalog.galleryItems.get(i).path;
+                item.text = FrameCatalog.paths.get(i);
                 FrameCatalog.videoItems.add(item);
             }
             return null;
