@@ -1129,6 +1129,15 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Photos rearranged or removed in the rearrange screen: show the one now at previewIndex.
+        if (previewIndex < FrameCatalog.videoItems.size()) {
+            previewImage.setImageBitmap(FrameCatalog.videoItems.get(previewIndex).bitmap);
+        }
+    }
+
     ProgressBar progressBar;
 
     @Override
