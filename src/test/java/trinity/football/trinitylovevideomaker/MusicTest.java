@@ -109,6 +109,7 @@ public class MusicTest {
         p.path = photo.getPath();
         p.count = 1;
         FrameCatalog.galleryItems.add(p);
+        FrameCatalog.paths.add(p.path);
         ActivityController<TrinityPhotoToVideoActivity> c = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup();
         for (long end = System.currentTimeMillis() + 30000; c.get().loadingDialog.isShowing(); idle()) {
             assertTrue(System.currentTimeMillis() < end);

@@ -42,6 +42,7 @@ public class ReArrangeTest {
             SelectedPhoto p = new SelectedPhoto();
             p.path = f.getPath();
             FrameCatalog.galleryItems.add(p);
+            FrameCatalog.paths.add(p.path);
         }
         ec = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup();
         ed = ec.get();

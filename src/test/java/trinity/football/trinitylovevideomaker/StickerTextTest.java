@@ -39,6 +39,7 @@ public class StickerTextTest {
         SelectedPhoto p = new SelectedPhoto();
         p.path = f.getPath();
         FrameCatalog.galleryItems.add(p);
+        FrameCatalog.paths.add(p.path);
         ed = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup().get();
         ((AsyncTask<?, ?, ?>) ed.previewLoader).get();
         idle();
