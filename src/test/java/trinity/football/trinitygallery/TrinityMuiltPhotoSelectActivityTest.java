@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.*;
 import android.view.*;
@@ -30,11 +29,7 @@ public class TrinityMuiltPhotoSelectActivityTest {
   @Before public void setUp() throws Exception { AppState.reset(); }
 
   static String photo(String name, long time) throws Exception {
-    File f = new File(Environment.getExternalStorageDirectory(), name);
-    f.getParentFile().mkdirs();
-    try (FileOutputStream o = new FileOutputStream(f)) {
-      Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-    }
+    File f = AppState.photo(name, 8, 8, 0, 90);
     f.setLastModified(time);
     return f.getAbsolutePath();
   }

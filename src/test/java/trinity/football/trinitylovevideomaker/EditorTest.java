@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.*;
 import java.io.*;
 import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -23,8 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import trinity.apps.fifafootballvideomaker.R;
 import trinity.football.AppState;
 import trinity.football.config.FrameCatalog;
-import trinity.football.trinitygallery.SelectedPhoto;
-import trinity.host.MediaFiles;
 
 // instrumented: the editor's System.currentTimeMillis follows the looper clock
 @RunWith(RobolectricTestRunner.class)
@@ -47,24 +44,11 @@ public class EditorTest {
     }
 
     void open(int n, int picks) throws Exception {
-        new File(ext, "DCIM").mkdirs();
-        for (int i = 0; i < n; i++) {
-            Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-            b.eraseColor(C[i]);
-            SelectedPhoto s = new SelectedPhoto();
-            s.path = ext + "/DCIM/p" + i + ".jpg";
-            s.count = i == 0 ? picks : 1;
-            try (OutputStream o = new FileOutputStream(s.path)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 95, o);
-            }
-            FrameCatalog.galleryItems.add(s);
-            for (int j = 0; j < s.count; j++)
-                FrameCatalog.paths.add(s.path);
-        }
-        ctl = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup();
+        File[] f = new File[n];
+        for (int i = 0; i < n; i++)
+            f[i] = AppState.photo("DCIM/p" + i + ".jpg", 64, 48, C[i], 95);
+        ctl = AppState.editor(picks, f);
         a = ctl.get();
-        ((android.os.AsyncTask<?, ?, ?>) a.previewLoader).get(30, TimeUnit.SECONDS);
-        idle();
     }
 
     static void idle() {
@@ -105,17 +89,6 @@ public class EditorTest {
     static Bitmap res(int id) {
         Bitmap b = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id);
         return Bitmap.createScaledBitmap(b, 320, 320, true);
-    }
-
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String s = new String(p.getInputStream().readAllBytes()).trim();
-        assertEquals(0, p.waitFor());
-        return s;
-    }
-
-    static String probe(String f, String what) throws Exception {
-        return run("ffprobe", "-v", "error", "-show_entries", what, "-of", "csv=p=0", f);
     }
 
     Intent done() throws Exception {
@@ -228,7 +201,7 @@ public class EditorTest {
         String out = vd + "/VID_2.mp4";
         assertEquals(TrinityFinalActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(out, i.getStringExtra("tripath"));
-        assertEquals(6, Double.parseDouble(probe(out, "format=duration")), 0.2);
+        assertEquals(6, Double.parseDouble(AppState.probe(out, "format=duration")), 0.2);
         assertFalse(new File(vd, "images/IMG_002.jpg").exists());
         assertTrue(new File(vd, "images/IMG_001.jpg").exists());
         Bitmap img = BitmapFactory.decodeFile(vd + "/images/IMG_000.jpg");
@@ -242,9 +215,7 @@ public class EditorTest {
     @Test
     public void exportWithMusicCarriesItUpToTheSlideshowEnd() throws Exception {
         open(3);
-        File song = new File(ext, "song.mp3");
-        run("ffmpeg", "-nostdin", "-y", "-f", "lavfi", "-i", "sine=d=10", song.getPath());
-        MediaFiles.register(song);
+        File song = AppState.song(new File(ext, "song.mp3"), 10);
         FrameCatalog.currentPath = song.getPath();
         FrameCatalog.isBusy = true;
         ctl.pause().resume();
@@ -252,7 +223,7 @@ public class EditorTest {
         assertTrue(PlayerHolder.getInstance().mediaPlayer.isPlaying());
         String out = done().getStringExtra("tripath");
         assertFalse(PlayerHolder.getInstance().mediaPlayer.isPlaying());
-        assertEquals("video\naudio", probe(out, "stream=codec_type"));
-        assertEquals(6, Double.parseDouble(probe(out, "format=duration")), 0.3);
+        assertEquals("video\naudio", AppState.probe(out, "stream=codec_type"));
+        assertEquals(6, Double.parseDouble(AppState.probe(out, "format=duration")), 0.3);
     }
 }

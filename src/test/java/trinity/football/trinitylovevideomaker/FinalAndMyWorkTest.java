@@ -38,9 +38,8 @@ public class FinalAndMyWorkTest {
     File video(String name, int secs) throws Exception {
         vd.mkdirs();
         File f = new File(vd, name);
-        Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
-                "testsrc=d=" + secs + ":s=64x64", "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        AppState.run("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "testsrc=d=" + secs + ":s=64x64", "-pix_fmt", "yuv420p", f.getPath());
         MediaFiles.register(f);
         return f;
     }

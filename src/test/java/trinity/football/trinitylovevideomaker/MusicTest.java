@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,15 +22,12 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import trinity.apps.fifafootballvideomaker.R;
 import trinity.football.AppState;
 import trinity.football.config.AppUtils;
 import trinity.football.config.FrameCatalog;
-import trinity.football.trinitygallery.SelectedPhoto;
 import trinity.football.trinityringdroid.TrinityRingdroidEditActivity;
-import trinity.host.MediaFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -44,18 +40,8 @@ public class MusicTest {
         dir.mkdirs();
     }
 
-    static String run(String... c) throws Exception {
-        Process p = new ProcessBuilder(c).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
-    }
-
     File track(String name, int s) throws Exception {
-        File f = new File(dir, name).getAbsoluteFile();
-        run("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=" + s, f.getPath());
-        MediaFiles.register(f);
-        return f;
+        return AppState.song(new File(dir, name).getAbsoluteFile(), s);
     }
 
     static void idle() {
@@ -100,22 +86,7 @@ public class MusicTest {
     }
 
     ActivityController<TrinityPhotoToVideoActivity> editor() throws Exception {
-        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p.jpg");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        SelectedPhoto p = new SelectedPhoto();
-        p.path = photo.getPath();
-        p.count = 1;
-        FrameCatalog.galleryItems.add(p);
-        FrameCatalog.paths.add(p.path);
-        ActivityController<TrinityPhotoToVideoActivity> c = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup();
-        for (long end = System.currentTimeMillis() + 30000; c.get().loadingDialog.isShowing(); idle()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-        return c;
+        return AppState.editor(1, AppState.photo("DCIM/p.jpg", 64, 64, 0, 90));
     }
 
     MediaPlayer playing(File f) throws Exception {
@@ -180,7 +151,7 @@ public class MusicTest {
         File out = new File(FrameCatalog.currentPath);
         assertEquals(AppUtils.getVideoDirectory(c), out.getParent());
         assertTrue(out.getName().matches("CUT_\\d+\\.mp3"));
-        assertEquals(1.5, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", out.getPath())), 0.1);
+        assertEquals(1.5, Double.parseDouble(AppState.probe(out.getPath(), "format=duration")), 0.1);
     }
 
     @Test

@@ -20,7 +20,6 @@ import trinity.apps.fifafootballvideomaker.R;
 import trinity.football.AppState;
 import trinity.football.config.*;
 import trinity.football.grid.DynGridView;
-import trinity.football.trinitygallery.SelectedPhoto;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReArrangeTest {
@@ -32,22 +31,12 @@ public class ReArrangeTest {
     @Before
     public void setUp() throws Exception {
         AppState.reset();
-        File d = new File(Environment.getExternalStorageDirectory(), "Pics");
-        d.mkdirs();
-        for (int c : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
-            Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            b.eraseColor(c);
-            File f = new File(d, c + ".jpg");
-            try (OutputStream o = new FileOutputStream(f)) { b.compress(Bitmap.CompressFormat.JPEG, 90, o); }
-            SelectedPhoto p = new SelectedPhoto();
-            p.path = f.getPath();
-            FrameCatalog.galleryItems.add(p);
-            FrameCatalog.paths.add(p.path);
-        }
-        ec = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup();
+        int[] c = {Color.RED, Color.GREEN, Color.BLUE};
+        File[] f = new File[3];
+        for (int k = 0; k < 3; k++)
+            f[k] = AppState.photo("Pics/" + c[k] + ".jpg", 40, 30, c[k], 90);
+        ec = AppState.editor(1, f);
         ed = ec.get();
-        ((AsyncTask<?, ?, ?>) ed.previewLoader).get();
-        idle();
         ed.findViewById(R.id.btn_add_photos).performClick();
         Intent i = shadowOf(ed).getNextStartedActivity();
         ec.pause().stop();

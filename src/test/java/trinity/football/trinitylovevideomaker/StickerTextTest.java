@@ -18,7 +18,6 @@ import java.io.*;
 import trinity.apps.fifafootballvideomaker.R;
 import trinity.football.AppState;
 import trinity.football.config.FrameCatalog;
-import trinity.football.trinitygallery.SelectedPhoto;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTextTest {
@@ -31,18 +30,7 @@ public class StickerTextTest {
     @Before
     public void setUp() throws Exception {
         AppState.reset();
-        File f = new File(Environment.getExternalStorageDirectory(), "Pics/a.jpg");
-        f.getParentFile().mkdirs();
-        try (OutputStream o = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        SelectedPhoto p = new SelectedPhoto();
-        p.path = f.getPath();
-        FrameCatalog.galleryItems.add(p);
-        FrameCatalog.paths.add(p.path);
-        ed = Robolectric.buildActivity(TrinityPhotoToVideoActivity.class).setup().get();
-        ((AsyncTask<?, ?, ?>) ed.previewLoader).get();
-        idle();
+        ed = AppState.editor(1, AppState.photo("Pics/a.jpg", 40, 30, 0, 90)).get();
         sl = ed.findViewById(R.id.fl_stickerview);
     }
 
