@@ -22,7 +22,6 @@ import java.io.InputStream;
 
 public class MediaFiles {
     static final String AUDIO = "mp3|m4a|aac|wav|ogg";
-    static final String VIDEO = "mp4|3gp|mkv|webm";
 
     public static void register(File file) throws IOException {
         String path = file.getAbsolutePath();
@@ -41,22 +40,6 @@ public class MediaFiles {
         byte[] png = run("ffmpeg", "-nostdin", "-v", "error", "-ss", String.valueOf(ms / 2000.0), "-i", path,
                 "-frames:v", "1", "-f", "image2pipe", "-vcodec", "png", "-");
         ShadowMediaMetadataRetriever.addFrame(path, ms * 1000 / 2, BitmapFactory.decodeByteArray(png, 0, png.length));
-    }
-
-    /** Registers every video and audio file in dir and its subfolders. */
-    public static void registerAllUnder(File dir) throws IOException {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            String name = file.getName().toLowerCase();
-            if (file.isDirectory()) {
-                registerAllUnder(file);
-            } else if (name.matches(".*\\.(" + AUDIO + "|" + VIDEO + ")")) {
-                register(file);
-            }
-        }
     }
 
     private static byte[] run(String... command) throws IOException {

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
-import java.net.URLConnection;
 import java.util.Arrays;
 
 public class MediaIndex extends ContentProvider {
@@ -31,9 +30,8 @@ public class MediaIndex extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String table = uri.getPath().contains("/audio/") ? "audio" : "images";
         SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
-                + " title TEXT, mime_type TEXT, _size INTEGER, date_modified INTEGER, datetaken INTEGER,"
-                + " bucket_id INTEGER, bucket_display_name TEXT)");
+        db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, title TEXT,"
+                + " datetaken INTEGER, bucket_id INTEGER, bucket_display_name TEXT)");
         scan(db, table, Environment.getExternalStorageDirectory(), table.equals("audio") ? MediaFiles.AUDIO : IMAGES);
         return db.query(table, projection, selection, args, null, null, sortOrder);
     }
@@ -52,11 +50,7 @@ public class MediaIndex extends ContentProvider {
             } else if (dot > 0 && name.substring(dot + 1).toLowerCase().matches(extensions)) {
                 ContentValues row = new ContentValues();
                 row.put("_data", file.getAbsolutePath());
-                row.put("_display_name", name);
                 row.put("title", name.substring(0, dot));
-                row.put("mime_type", URLConnection.guessContentTypeFromName(name));
-                row.put("_size", file.length());
-                row.put("date_modified", file.lastModified() / 1000);
                 row.put("datetaken", file.lastModified());
                 // As on the device: the folder's lower-cased path hashed, and its name.
                 row.put("bucket_id", dir.getAbsolutePath().toLowerCase().hashCode());

@@ -87,18 +87,26 @@ public class ImageLoader {
     void submit(final Request request) {
         final BaseBitmapLoader loader = request.url != null ? networkLoader
                 : request.file != null ? fileLoader : resourceLoader;
-        pool.execute(() -> loader.load(request));
+        pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                loader.load(request);
+            }
+        });
     }
 
     /**
      * Posts the result to the request's target on the main thread; a null bitmap is a failure.
      */
     void deliver(final Request request, final Bitmap bitmap, final Source source) {
-        handler.post(() -> {
-            if (bitmap != null) {
-                request.target.onImageLoaded(bitmap, source);
-            } else {
-                request.target.onLoadFailed();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (bitmap != null) {
+                    request.target.onImageLoaded(bitmap, source);
+                } else {
+                    request.target.onLoadFailed();
+                }
             }
         });
     }

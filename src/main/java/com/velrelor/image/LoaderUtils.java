@@ -22,9 +22,12 @@ final class LoaderUtils {
 
         @Override
         public Thread newThread(final Runnable runnable) {
-            Thread thread = new Thread(() -> {
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                runnable.run();
+            Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                    runnable.run();
+                }
             }, "ImageLoader-" + count.incrementAndGet());
             thread.setDaemon(true);
             return thread;

@@ -20,10 +20,12 @@ import trinity.football.trinityringdroid.TrinityRingdroidEditActivity;
 
 /**
  * Lists audio file paths. Each row shows the file name, its duration and a radio button, with only
- * the row at FrameCatalog.selectedIndex checked.
+ * the row at selectedIndex checked.
+ * FrameCatalog.selectedIndex follows selectedIndex for the screen's Done.
  */
 public class RingtoneAdapter extends ArrayAdapter<String> {
 
+    int selectedIndex = 0;
     Context context;
     private String[] audioPaths;
 
@@ -31,9 +33,13 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         super(context, R.layout.trinityitem_rington_detail, audioPaths);
         this.context = context;
         this.audioPaths = audioPaths;
-        // The checked row is kept in FrameCatalog.selectedIndex, where the screen's Done reads it;
-        // the first row starts checked each time the list is shown.
-        FrameCatalog.selectedIndex = 0;
+        // A FrameCatalog.selectedIndex of -1 means nothing is chosen yet, so the first row starts
+        // selected.
+        if (FrameCatalog.selectedIndex == -1)
+            selectedIndex = 0;
+        else
+            selectedIndex = FrameCatalog.selectedIndex;
+        FrameCatalog.selectedIndex = selectedIndex;
     }
 
     /**
@@ -134,7 +140,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         RadioButton radio = (RadioButton) convertView
                 .findViewById(R.id.radiobutton);
 
-        if (position == FrameCatalog.selectedIndex) {
+        if (position == selectedIndex) {
             radio.setChecked(true);
         } else {
             radio.setChecked(false);
@@ -148,12 +154,13 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 
             @Override
             public void onClick(View v) {
-                FrameCatalog.selectedIndex = Integer.parseInt(v.getTag().toString());
+                selectedIndex = Integer.parseInt(v.getTag().toString());
+                FrameCatalog.selectedIndex = selectedIndex;
                 // Redraws before the dialog opens so that only the newly chosen row's radio button
                 // is checked.
                 notifyDataSetChanged();
 
-                showCutDialog(audioPaths[FrameCatalog.selectedIndex]);
+                showCutDialog(audioPaths[selectedIndex]);
             }
         });
         return convertView;

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import trinity.apps.fifafootballvideomaker.R;
+
 /**
  * Device checks, bitmap scaling and the app's folders on external storage: the video folder is
  * named after the app (as the editor's onCreate makes it), the numbered frames for ffmpeg go in its
@@ -117,12 +119,10 @@ public class AppUtils {
     }
 
     /**
-     * The folder the editor makes: the app's name under external storage. The name is looked up
-     * by resource name, so this class needs nothing else of the app.
+     * The folder the editor makes: the app's name under external storage.
      */
     public static String getVideoDirectory(Context context) {
-        String name = context.getString(context.getResources()
-                .getIdentifier("app_name", "string", context.getPackageName()));
+        String name = context.getString(R.string.app_name);
         return new File(Environment.getExternalStorageDirectory(), name).getAbsolutePath();
     }
 
@@ -143,8 +143,18 @@ public class AppUtils {
         return names;
     }
 
+    /**
+     * The highest n among the VID_n.mp4 videos, 0 when there are none, so that VID_(n + 1) is a
+     * new name even after a delete.
+     */
     public static int getVideoCount(Context context) {
-        return getSavedVideos(context).size();
+        int count = 0;
+        for (String name : getSavedVideos(context)) {
+            if (name.matches("VID_\\d+\\.mp4")) {
+                count = Math.max(count, Integer.parseInt(name.substring(4, name.length() - 4)));
+            }
+        }
+        return count;
     }
 
     public static String getImageDir(Context context) {

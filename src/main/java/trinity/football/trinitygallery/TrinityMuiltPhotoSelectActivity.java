@@ -368,6 +368,10 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
         findViewById(R.id.btn_main_back).setOnClickListener(this);
         // This overrides the default limit each time the screen opens.
         SelectionLimit.setMaxCount(100);
+        // A new selection each time the screen opens, as Back and Clear leave it; the editor has
+        // read the last one (FrameCatalog.paths) by then.
+        SelectionLimit.selectedCount = 0;
+        FrameCatalog.galleryItems.clear();
         // From M onward both read and write must be granted at runtime. Older versions grant them
         // at install and load at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ActivityCompat.checkSelfPermission(this,

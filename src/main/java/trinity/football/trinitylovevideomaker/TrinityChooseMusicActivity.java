@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore.Audio;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,8 +11,6 @@ import android.widget.ListView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import java.io.File;
 
 import trinity.apps.fifafootballvideomaker.R;
 import trinity.football.adapter.RingtoneAdapter;

@@ -606,7 +606,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                     player.mediaPlayer.pause();
                 }
                 intent = new Intent(this, TrinityChooseMusicActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 3);
                 break;
         }
     }
@@ -773,8 +773,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
     }
 
     /**
-     * The output is named after the current video count plus one, e.g. with 4 videos already
-     * present it writes VID_5.mp4. ffmpeg expands the %3d in the input pattern itself to walk the
+     * The output is named after the highest video number plus one, e.g. with VID_4.mp4 the
+     * highest it writes VID_5.mp4. ffmpeg expands the %3d in the input pattern itself to walk the
      * numbered image sequence.
      */
     private void exportVideo() {
@@ -990,6 +990,10 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                 addSticker(bitmap, tag);
 
             }
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
+            // The music screen's Done: onResume picks the returned track up as the music.
+            FrameCatalog.currentPath = data.getStringExtra("result");
+            FrameCatalog.isBusy = true;
         }
     }
 

@@ -16,8 +16,8 @@ import trinity.apps.fifafootballvideomaker.R;
 /**
  * One sticker (a picture or a rendered text) over the preview. The view fills its parent and
  * draws its bitmap through a Matrix, first centred with its longer side at half the view's
- * shorter side. In edit mode it also draws a border and three handles centred on the corners:
- * delete at the top-left, edit at the top-right and resize/rotate at the bottom-right.
+ * shorter side. In edit mode it also draws a border and two handles centred on the corners:
+ * delete at the top-left and edit at the top-right.
  * Touches that hit neither the bitmap nor (in edit mode) a handle return false, so the views
  * underneath receive them.
  */
@@ -33,26 +33,25 @@ public class StickerView extends View {
         void onDelete(StickerView stickerView);
     }
 
-    private static final int MODE_NONE = 0, MODE_DRAG = 1, MODE_ROTATE = 2;
+    private static final int MODE_NONE = 0, MODE_DRAG = 1;
     private static final int HANDLE_DP = 30;
 
     private Bitmap bitmap;
     private final Matrix matrix = new Matrix();
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Drawable deleteIcon, editIcon, rotateIcon;
+    private final Drawable deleteIcon, editIcon;
     private final float handleSize;
     private final int touchSlop;
     private boolean placed, inEdit, isText, moved;
     private int mode = MODE_NONE;
-    private float downX, downY, lastX, lastY, lastDist, lastAngle;
+    private float downX, downY, lastX, lastY;
     private OperationListener operationListener;
 
     public StickerView(Context context) {
         super(context);
         deleteIcon = context.getResources().getDrawable(R.drawable.sticker_delete);
         editIcon = context.getResources().getDrawable(R.drawable.sticker_edit);
-        rotateIcon = context.getResources().getDrawable(R.drawable.sticker_rotate);
         handleSize = HANDLE_DP * context.getResources().getDisplayMetrics().density;
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         borderPaint.setColor(Color.WHITE);
@@ -130,7 +129,6 @@ public class StickerView extends View {
         }
         drawHandle(canvas, deleteIcon, p[0], p[1]);
         drawHandle(canvas, editIcon, p[2], p[3]);
-        drawHandle(canvas, rotateIcon, p[4], p[5]);
     }
 
     private void drawHandle(Canvas canvas, Drawable icon, float x, float y) {
@@ -160,7 +158,6 @@ public class StickerView extends View {
         }
         float x = event.getX(), y = event.getY();
         float[] p = corners();
-        float cx = (p[0] + p[4]) / 2f, cy = (p[1] + p[5]) / 2f;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mode = MODE_NONE;
@@ -170,12 +167,6 @@ public class StickerView extends View {
                 }
                 if (inEdit && onHandle(x, y, p[2], p[3])) {
                     if (operationListener != null) operationListener.onEdit(this);
-                    return true;
-                }
-                if (inEdit && onHandle(x, y, p[4], p[5])) {
-                    mode = MODE_ROTATE;
-                    lastDist = (float) Math.hypot(x - cx, y - cy);
-                    lastAngle = (float) Math.atan2(y - cy, x - cx);
                     return true;
                 }
                 if (!insideBitmap(x, y)) {
@@ -193,18 +184,6 @@ public class StickerView extends View {
                     lastX = x;
                     lastY = y;
                     if (Math.hypot(x - downX, y - downY) > touchSlop) moved = true;
-                    invalidate();
-                } else if (mode == MODE_ROTATE) {
-                    float dist = (float) Math.hypot(x - cx, y - cy);
-                    float angle = (float) Math.atan2(y - cy, x - cx);
-                    float scale = lastDist > 0 ? dist / lastDist : 1f;
-                    // Keeps the sticker at least one handle wide.
-                    if (Math.hypot(p[2] - p[0], p[3] - p[1]) * scale >= handleSize) {
-                        matrix.postScale(scale, scale, cx, cy);
-                    }
-                    matrix.postRotate((float) Math.toDegrees(angle - lastAngle), cx, cy);
-                    lastDist = dist;
-                    lastAngle = angle;
                     invalidate();
                 }
                 return mode != MODE_NONE;

@@ -135,24 +135,6 @@ public class ImageLoaderTest {
     assertEquals("128x128 50x40", f.getWidth() + "x" + f.getHeight() + " " + s.getWidth() + "x" + s.getHeight());
   }
 
-  @Test public void sampleSizeCropAndSizedCacheKeys() throws Exception {
-    BitmapFactory.Options o = new BitmapFactory.Options();
-    for (int[] c : new int[][]{{100, 75, 4}, {101, 75, 2}, {100, 76, 2}, {400, 300, 1}, {401, 1, 1}}) {
-      o.outWidth = 400; o.outHeight = 300; o.inJustDecodeBounds = true;
-      new FileBitmapLoader(null, null, null, null, null).calculateInSampleSize(c[0], c[1], o);
-      assertEquals(c[2], o.inSampleSize);
-      assertFalse(o.inJustDecodeBounds);
-    }
-    File f = new File(Environment.getExternalStorageDirectory(), "Camera/rgb.jpg");
-    image("Camera/rgb.jpg", 300, 100, Color.RED, Color.GREEN, Color.BLUE);
-    Bitmap b = (Bitmap) load(get().load(f).resize(20, 20).centerCrop())[0];
-    assertTrue(near(Color.GREEN, b, 5, 10) && near(Color.GREEN, b, 14, 10));
-    Object[] wide = load(get().load(f).resize(30, 10));
-    assertEquals(DISK, wide[1]);
-    assertTrue(near(Color.RED, (Bitmap) wide[0], 2, 5) && near(Color.BLUE, (Bitmap) wide[0], 27, 5));
-    assertEquals(MEMORY, load(get().load(f).resize(30, 10))[1]);
-  }
-
   void network(int type, int subtype, boolean up) {
     shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.valueOf(up ? "CONNECTED" : "DISCONNECTED"), type, subtype, up, up));

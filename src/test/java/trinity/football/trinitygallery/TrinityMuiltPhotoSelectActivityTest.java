@@ -103,7 +103,7 @@ public class TrinityMuiltPhotoSelectActivityTest {
     Activity a = open(false);
     assertEquals(3, asked(a));
     assertArrayEquals(PERMS, shadowOf(a).getLastRequestedPermission().requestedPermissions);
-    result(a, PERMISSION_DENIED, PERMISSION_DENIED);
+    result(a, PERMISSION_GRANTED, PERMISSION_DENIED);
     assertNotNull(find(a, "Permissions were not granted"));
     assertEquals(0, paths(a).size());
     a = open(false);
@@ -119,16 +119,14 @@ public class TrinityMuiltPhotoSelectActivityTest {
     assertEquals("No media file available", toast());
   }
 
-  @Test public void emptyOrPartialResultsRefuseAndRationaleAsksOnOk() throws Exception {
+  @Test public void emptyResultsRefuseAndRationaleAsksOnOk() throws Exception {
     photos();
-    for (int[] results : new int[][]{{}, {PERMISSION_GRANTED, PERMISSION_DENIED}}) {
-      Activity a = open(false);
-      result(a, results);
-      assertNotNull(find(a, "Permissions were not granted"));
-      assertEquals(0, paths(a).size());
-    }
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], true);
     Activity a = open(false);
+    result(a);
+    assertNotNull(find(a, "Permissions were not granted"));
+    assertEquals(0, paths(a).size());
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(PERMS[0], true);
+    a = open(false);
     assertEquals(-1, asked(a));
     assertNotNull(find(a, "Storage access is needed to show your photos."));
     find(a, "OK").performClick();
@@ -169,7 +167,7 @@ public class TrinityMuiltPhotoSelectActivityTest {
     assertTrue(FrameCatalog.galleryItems.isEmpty());
   }
 
-  @Test public void okNeedsTwoPicksThenOpensEditorWithRepeats() throws Exception {
+  @Test public void okNeedsTwoPicksThenOpensEditorWithRepeatsAndNextOpenStartsAfresh() throws Exception {
     List<String> p = photos();
     Activity a = open(true);
     click(a, R.id.img_selected_items_okay);
@@ -183,6 +181,9 @@ public class TrinityMuiltPhotoSelectActivityTest {
     assertEquals(TrinityPhotoToVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     assertEquals(Arrays.asList(p.get(1), p.get(1), p.get(0)), FrameCatalog.paths);
     assertTrue(a.isFinishing());
+    a = open(true);
+    tap(a, 2);
+    assertEquals("1/ 100 selected 1 - - 1 -", state(a));
   }
 
   @Test public void longPressOpensImageViewer() throws Exception {

@@ -186,7 +186,8 @@ public class EditorTest {
     @Test
     public void doneDrawsLayersRunsFfmpegAndOpensFinal() throws Exception {
         open(2);
-        new File(vd, "VID_1.mp4").createNewFile();
+        // VID_1 deleted, VID_2 left: the new video is VID_3
+        new File(vd, "VID_2.mp4").createNewFile();
         new File(vd, "images").mkdirs();
         new File(vd, "images/IMG_002.jpg").createNewFile();
         click(R.id.btn_frames);
@@ -198,7 +199,7 @@ public class EditorTest {
         click(R.id.btn_time_slote);
         click(R.id.txt_3);
         Intent i = done();
-        String out = vd + "/VID_2.mp4";
+        String out = vd + "/VID_3.mp4";
         assertEquals(TrinityFinalActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(out, i.getStringExtra("tripath"));
         assertEquals(6, Double.parseDouble(AppState.probe(out, "format=duration")), 0.2);

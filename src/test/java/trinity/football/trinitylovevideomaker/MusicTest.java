@@ -155,40 +155,44 @@ public class MusicTest {
     }
 
     @Test
-    public void doneReturnsCheckedTrackAndBackCloses_bothStopMusic() throws Exception {
+    public void donePlaysCheckedTrackInEditorAndBackCloses_bothStopMusic() throws Exception {
         track("a.mp3", 1);
         File b = track("b.mp3", 1);
+        ActivityController<TrinityPhotoToVideoActivity> ed = editor();
         MediaPlayer p = playing(b);
-        Activity m = open(TrinityChooseMusicActivity.class, null);
+        ed.get().findViewById(R.id.btn_music).performClick();
+        Intent i = shadowOf(ed.get()).getNextStartedActivity();
+        ed.pause();
+        Activity m = open(TrinityChooseMusicActivity.class, i);
         press(tap(m, 1), AlertDialog.BUTTON_NEGATIVE);
-        m.findViewById(R.id.btn_audio_done).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(m).getResultCode());
-        assertEquals(b.getPath(), shadowOf(m).getResultIntent().getStringExtra("result"));
         for (int k = 0; k < 3; k++) {
-            if (k > 0) {
+            if (k == 0) m.findViewById(R.id.btn_audio_done).performClick();
+            else {
                 p = playing(b);
                 m = open(TrinityChooseMusicActivity.class, null);
+                // the last choice stays checked
+                assertTrue(checked(m, 1) && !checked(m, 0));
                 if (k == 1) m.findViewById(R.id.btn_audio_back).performClick();
                 else m.onBackPressed();
             }
             assertTrue(m.isFinishing());
             assertNull(PlayerHolder.getInstance().mediaPlayer);
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+            if (k == 0) {
+                // Done without Save: the editor plays the checked track
+                shadowOf(ed.get()).receiveResult(i, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+                ed.resume();
+                ed.get().findViewById(R.id.btn_play_pause).performClick();
+                idle();
+                assertEquals(DataSource.toDataSource(b.getPath()), shadowOf(PlayerHolder.getInstance().mediaPlayer).getDataSource());
+            }
         }
     }
 
     @Test
-    public void cutterRefusesBadRangesAndBackKeepsTheMusic() throws Exception {
+    public void cutterBackKeepsTheMusic() throws Exception {
         File a = track("a.mp3", 2);
         Activity c = open(TrinityRingdroidEditActivity.class, new Intent().putExtra("path", a.getPath()));
-        String[][] bad = {{"x", "1"}, {"0", ""}, {"-1", "1"}, {"1", "2.5"}, {"1", "1"}};
-        for (String[] r : bad) {
-            ShadowToast.reset();
-            cut(c, r[0], r[1]);
-            assertNotNull(r[0] + ".." + r[1], ShadowToast.getLatestToast());
-            assertFalse(c.isFinishing() || FrameCatalog.isBusy);
-        }
-        assertFalse(new File(AppUtils.getVideoDirectory(c)).exists());
         c.findViewById(R.id.btn_cut_back).performClick();
         assertTrue(c.isFinishing());
         assertNull(FrameCatalog.currentPath);

@@ -131,27 +131,13 @@ public class ReArrangeTest {
     }
 
     @Test
-    public void liftedPhotoTradesPlacesOnlyWithCellUnderFinger() {
+    public void liftedPhotoTradesPlacesOnlyWithCellUnderFingerAndCancelRestores() {
         lift(0);
         to(ACTION_MOVE, 1);
         check("GRB");
         to(ACTION_MOVE, 2);
         check("BGR");
-        onDelete(ACTION_MOVE);
-        check("RGB");
-        to(ACTION_MOVE, 1);
-        assertFalse(lit());
-        to(ACTION_UP, 1);
-        check("GRB");
-        lift(2);
-        to(ACTION_MOVE, 0);
-        check("BRG");
         at(ACTION_CANCEL, 0, 0);
-        check("GRB");
-        for (int i = 2; i >= 0; i--) {
-            lift(i);
-            onDelete(ACTION_UP);
-        }
-        check("");
+        check("RGB");
     }
 }

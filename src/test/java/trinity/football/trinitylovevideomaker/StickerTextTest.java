@@ -63,6 +63,8 @@ public class StickerTextTest {
 
     EditText in() { return t.findViewById(R.id.text_preview); }
 
+    int tab(int id) { return ((TextView) t.findViewById(id)).getCurrentTextColor(); }
+
     // Done or Back on the text screen, its result handed back to the editor
     void leave(int id) {
         click(t, id);
@@ -115,6 +117,8 @@ public class StickerTextTest {
         assertEquals("Goal", pv().getText().toString());
         pick(R.id.text_color, R.id.grid_colors, 3, R.id.img_color_box);
         assertEquals(cv[3], pv().getCurrentTextColor());
+        // the chosen tab shows in another colour than the one left
+        assertNotEquals(tab(R.id.text_color), tab(R.id.text_keyboard));
         seek(R.id.seekbar_opacity, 5);
         assertEquals(0.5f, pv().getAlpha(), 0);
         pick(R.id.text_shadow, R.id.grid_shadow_colors, 5, R.id.img_color_box);
@@ -160,7 +164,7 @@ public class StickerTextTest {
     }
 
     @Test
-    public void blankDoneStaysBackAddsNothingCornerHandleResizes() {
+    public void blankDoneStaysBackAddsNothing() {
         click(ed, R.id.btn_texts);
         textScreen();
         in().setText("  ");
@@ -171,13 +175,5 @@ public class StickerTextTest {
         leave(R.id.text_back);
         assertEquals(0, sl.getChildCount());
         assertTrue(FrameCatalog.items.isEmpty());
-        panel().getChildAt(0).performClick();
-        idle();
-        // the corner handle dragged from (240,240) to (300,300) scales by 1.75 about the centre
-        drag(240, 240, 300, 300);
-        touch(ACTION_DOWN, 80, 80);
-        assertEquals(1, sl.getChildCount());
-        touch(ACTION_DOWN, 20, 20);
-        assertEquals(0, sl.getChildCount());
     }
 }

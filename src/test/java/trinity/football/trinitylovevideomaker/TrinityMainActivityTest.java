@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +30,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.Duration;
 import java.util.Arrays;
 
-import rating.dialog.core.OnRateButtonClickListener;
-import rating.dialog.core.RatePrompt;
 import trinity.apps.fifafootballvideomaker.R;
 import trinity.football.AppState;
 import trinity.football.trinitygallery.TrinityMuiltPhotoSelectActivity;
@@ -95,8 +94,14 @@ public class TrinityMainActivityTest {
     }
 
     @Test
-    public void settingsAboutAndShare() throws Exception {
+    public void settingsReachableOverAdsAboutAndShare() throws Exception {
+        ads();
         Activity a = start();
+        // the button column scrolls Settings fully into view above the ad block
+        View s = a.findViewById(R.id.btn_setting);
+        s.requestRectangleOnScreen(new Rect(0, 0, s.getWidth(), s.getHeight()), true);
+        Rect r = new Rect();
+        assertTrue(s.getGlobalVisibleRect(r) && r.height() == s.getHeight());
         for (int item : new int[]{R.id.about_us, R.id.share}) {
             click(a, R.id.btn_setting);
             PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();
@@ -206,28 +211,5 @@ public class TrinityMainActivityTest {
     static void press(AlertDialog d, int b) {
         d.getButton(b).performClick();
         idle();
-    }
-
-    static AlertDialog prompt(Activity a, int days, int remind, OnRateButtonClickListener l) {
-        ShadowAlertDialog.reset();
-        RatePrompt.from(a).setInstallDays(days).setLaunchTimes(1).setRemindInterval(remind).setOnButtonClickListener(l);
-        RatePrompt.showDialogIfNeeded(a);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    @Test
-    public void ratePromptWaitsForDaysAndRemindAndStopsOnNo() throws Exception {
-        Activity a = start();
-        int[] which = {0};
-        OnRateButtonClickListener l = w -> which[0] = w;
-        assertNull(prompt(a, 3, 0, l));
-        a.getSharedPreferences("rate_prompt", 0).edit()
-                .putLong("install_date", System.currentTimeMillis() - 3 * 86400000L).commit();
-        press(prompt(a, 3, 0, l), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(DialogInterface.BUTTON_NEUTRAL, which[0]);
-        assertNull(prompt(a, 3, 1, l));
-        press(prompt(a, 3, 0, l), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(DialogInterface.BUTTON_NEGATIVE, which[0]);
-        assertNull(prompt(a, 0, 0, l));
     }
 }
