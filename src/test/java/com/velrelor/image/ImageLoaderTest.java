@@ -40,20 +40,16 @@ public class ImageLoaderTest {
     }
   }
 
-  static byte[] image(String name, int w, int h, int... colors) throws IOException {
+  static byte[] image(String name, int w, int h, int color) throws IOException {
     Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-    Paint p = new Paint();
-    for (int i = 0; i < colors.length; i++) {
-      p.setColor(colors[i]);
-      new Canvas(b).drawRect(w * i / colors.length, 0, w * (i + 1) / colors.length, h, p);
-    }
+    b.eraseColor(color);
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     b.compress(name == null ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
     if (name != null) {
       File f = new File(Environment.getExternalStorageDirectory(), name);
       f.getParentFile().mkdirs();
       try (FileOutputStream o = new FileOutputStream(f)) { o.write(out.toByteArray()); }
-      f.setLastModified(colors[0] == Color.RED ? 2000000 : 1000000);
+      f.setLastModified(color == Color.RED ? 2000000 : 1000000);
     }
     return out.toByteArray();
   }
