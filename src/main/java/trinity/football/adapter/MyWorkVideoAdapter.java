@@ -167,11 +167,20 @@ public class MyWorkVideoAdapter extends BaseAdapter {
         }
 
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        // Duration is read on the calling thread for every row. If the duration key is missing,
-        // parseInt throws.
-        m.setDataSource(path);
-        int duration = Integer
-                .parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        // Duration is read on the calling thread for every row. A file that can't be read or has
+        // no duration key shows 0.
+        int duration = 0;
+        try {
+            try {
+                m.setDataSource(path);
+                duration = Integer
+                        .parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                m.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         String formattedTime = formatDuration(duration);
         viewHolder.durationText.setText(formattedTime);

@@ -124,12 +124,21 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 
         MediaMetadataRetriever m = new MediaMetadataRetriever();
 
-        // Metadata is read for every row on the calling thread. If extractMetadata returns null,
-        // parseInt throws NumberFormatException.
-        m.setDataSource(audioPaths[position]);
+        // Metadata is read for every row on the calling thread. A file that can't be read or has
+        // no duration shows 0.
+        int duration = 0;
+        try {
+            try {
+                m.setDataSource(audioPaths[position]);
 
-        int duration = Integer
-                .parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                duration = Integer
+                        .parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                m.release();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         txtSize.setText(formatTime(duration));
 
         // Shows the text after the last '/'. A path without a slash gives lastIndexOf of -1, plus

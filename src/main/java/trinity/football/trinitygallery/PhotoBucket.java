@@ -11,7 +11,7 @@ public class PhotoBucket {
     public PhotoBucket(int bucketId, String bucketName,
                        String cover) {
         this.bucketId = bucketId;
-        // A null name becomes "" because the name is later passed as a query argument.
+        // A null name becomes "".
         this.bucketName = orEmpty(bucketName);
         this.coverPath = cover;
     }

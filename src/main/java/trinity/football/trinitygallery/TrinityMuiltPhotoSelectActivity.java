@@ -56,12 +56,12 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
     private Cursor bucketCursor;
 
     /**
-     * Appends the file path of every image whose bucket display name matches, newest first. Any
+     * Appends the file path of every image whose bucket id matches, newest first. Any
      * exception is printed and swallowed, so one failing bucket does not stop the rest.
      */
     private void loadBucketPhotos(String bucketsToQuery) {
         try {
-            String where = ImageColumns.BUCKET_DISPLAY_NAME + " = ?";
+            String where = ImageColumns.BUCKET_ID + " = ?";
             bucketCursor = getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
                     new String[]{ImageColumns.DATA, Media._ID}, where, new String[]{bucketsToQuery}, " datetaken DESC");
             if (bucketCursor.getCount() > 0) {
@@ -71,7 +71,6 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
                     index = bucketCursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     photoPaths.add(bucketCursor.getString(index).toString());
                 }
-                bucketCursor.close();
 
             } else {
                 Toast.makeText(this, "No media file available.", Toast.LENGTH_SHORT).show();
@@ -79,6 +78,9 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bucketCursor != null)
+                bucketCursor.close();
         }
     }
 
@@ -166,7 +168,7 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
             // closes the cursor on that early return.
             if (cursor.getCount() > 0) {
                 for (int i = 0; i < buckets.size(); i++) {
-                    loadBucketPhotos(buckets.get(i).bucketName);
+                    loadBucketPhotos(String.valueOf(buckets.get(i).bucketId));
                 }
                 bindGrid();
             } else {

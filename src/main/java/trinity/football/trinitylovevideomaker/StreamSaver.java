@@ -28,22 +28,28 @@ public class StreamSaver
 		OutputStream outputStream = new BufferedOutputStream( new FileOutputStream( videoFile ) );
 		byte data[] = new byte[1024];
 
-		while ( true )
+		try
 		{
-			// read returns -1 at end of stream, which ends the copy. The input stream is left open
-			// for the caller.
-			int read = stream.read( data );
-			if ( read >= 0 )
+			while ( true )
 			{
-				outputStream.write( data, 0, read );
-				continue;
+				// read returns -1 at end of stream, which ends the copy. The input stream is left
+				// open for the caller; the file is closed however the copy ends.
+				int read = stream.read( data );
+				if ( read >= 0 )
+				{
+					outputStream.write( data, 0, read );
+					continue;
+				}
+				else
+				{
+					outputStream.flush();
+					break;
+				}
 			}
-			else
-			{
-				outputStream.flush();
-				outputStream.close();
-				break;
-			}
+		}
+		finally
+		{
+			outputStream.close();
 		}
 	}
 }

@@ -49,7 +49,7 @@ public class TrinityChooseMusicActivity extends Activity implements OnClickListe
 	 * empty array when there are no entries.
 	 */
 	private String[] queryAudioPaths() {
-		Cursor c = managedQuery(Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
+		Cursor c = getContentResolver().query(Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
 				Audio.Media.DATA
 		}, null, null, "LOWER(" + Audio.Media.TITLE + ") ASC");
 		String[] audioPaths = new String[c.getCount()];

@@ -142,7 +142,9 @@ public class TrinityFinalActivity extends Activity implements
                 {
                     playPauseButton.setImageResource(R.drawable.trinitypause);
                     videoView.start();
-                    videoView.seekTo(100);
+                    // Only the first play skips ahead; a paused video goes on from where it was.
+                    if (videoView.getCurrentPosition() == 0)
+                        videoView.seekTo(100);
                 }
                 break;
             case R.id.btn_save:

@@ -78,7 +78,8 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 	final Runnable rotateRunnable = new Runnable() {
 		// The first run comes 3 s after the list loads, then runs follow at 6, 9, 12 and 15 s. The
 		// fifth run raises the gap, so later runs come every 10 s (25, 35 s and so on). The
-		// runnable always reposts itself, so the loop keeps going even if the list is empty.
+		// runnable always reposts itself, so the loop keeps going even if the list is empty, until
+		// onDestroy removes it.
 		public void run() {
 			if (adList.size() > 0) {
 				rotationCount=rotationCount+1;
@@ -514,6 +515,13 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 		// Ad requests start only after the ad views are looked up, since the callbacks and
 		// rotation write into them.
 		initAdManager();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(rotateRunnable);
+		super.onDestroy();
 	}
 	/**
 	 * Grid adapter over adList for the exit dialog. It is only set when adList is non-empty.

@@ -178,14 +178,17 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                         stickerLayout.removeView(view);
                     }
                 }
+                stickerViews.remove(stickerView);
             }
         });
 
         // remove previous sticker if same
         for (StickerView view : stickerViews) {
-            // Only the first view with a matching tag is removed.
+            // Only the first view with a matching tag is removed, from the list too, so at most one
+            // view a tag stays in stickerViews.
             if (tag.equals(view.getTag().toString())) {
                 stickerLayout.removeView(view);
+                stickerViews.remove(view);
                 break;
             }
         }
@@ -701,8 +704,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
     }
 
     /**
-     * Input that doesn't parse as an int returns early, leaving the dialog open and timePerPhoto
-     * unchanged. A parsed value becomes both timePerPhoto and extraTime.
+     * Input that doesn't parse as an int above 0 returns early, leaving the dialog open and
+     * timePerPhoto unchanged. A valid value becomes both timePerPhoto and extraTime.
      */
     public void showTimeDialog() {
         timeDialog = new Dialog(this, R.style.Theme_Dialog);
@@ -719,11 +722,16 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
         });
         ((TextView) timeDialog.findViewById(R.id.txt_new_playlist_create)).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
+                int seconds;
                 try {
-                    timePerPhoto = Integer.parseInt(timeEdit.getText().toString());
+                    seconds = Integer.parseInt(timeEdit.getText().toString());
                 } catch (NumberFormatException e) {
                     return;
                 }
+                // ffmpeg's framerate is 1/seconds, so 0 or less is refused.
+                if (seconds < 1)
+                    return;
+                timePerPhoto = seconds;
                 extraTime = timePerPhoto;
                 extraTimeText.setText("" + extraTime);
                 findViewById(R.id.ll_extra_time).setVisibility(View.VISIBLE);
@@ -806,17 +814,20 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
             Log.e("Photo to video", "***" + "Starting FFMPEG" + "***");
 
             // readLine returns null only when ffmpeg closes its output, so this loop blocks until
-            // the encode ends. TrinityFinalActivity is started only after that.
+            // the encode ends. TrinityFinalActivity is started only after that, and only on success.
             while ((content = br.readLine()) != null) {
                 Log.e("Photo to video", "***" + content + "***");
             }
 
             Log.e("Photo to video", "***" + "Ending FFMPEG" + "***");
 
-            Intent intent = new Intent(this, TrinityFinalActivity.class);
-            intent.putExtra("tripath", output);
-            startActivity(intent);
-        } catch (IOException ioe) {
+            // Only a clean exit of ffmpeg leaves a video to show.
+            if (process.waitFor() == 0) {
+                Intent intent = new Intent(this, TrinityFinalActivity.class);
+                intent.putExtra("tripath", output);
+                startActivity(intent);
+            }
+        } catch (IOException | InterruptedException ioe) {
             ioe.printStackTrace();
         }
         if (process != null)

@@ -323,6 +323,8 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		default:
 			return;
 		}
+		// The previous tab may be this one (or the keyboard before any was chosen): keep it selected.
+		v.setSelected(true);
 		selectedButton = v;
 	}
 

@@ -43,9 +43,12 @@ public class TrinityRingdroidEditActivity extends Activity implements OnClickLis
         // every cut of it is refused.
         try {
             MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(path);
-            durationMs = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            m.release();
+            try {
+                m.setDataSource(path);
+                durationMs = Integer.parseInt(m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            } finally {
+                m.release();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

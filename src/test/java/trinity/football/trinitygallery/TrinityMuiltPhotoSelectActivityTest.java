@@ -34,10 +34,10 @@ public class TrinityMuiltPhotoSelectActivityTest {
     return f.getAbsolutePath();
   }
 
-  /** Trips has the newest photo: it comes first. */
+  /** Trips has the newest photo: it comes first. Old/Trips is another folder of the same name. */
   static List<String> photos() throws Exception {
-    String a1 = photo("Album/a1.jpg", 3000000), a2 = photo("Album/a2.jpg", 2000000), t1 = photo("Trips/t1.jpg", 1000000);
-    return Arrays.asList(photo("Trips/t2.jpg", 4000000), t1, a1, a2);
+    String a1 = photo("Album/a1.jpg", 3000000), a2 = photo("Album/a2.jpg", 2000000), t1 = photo("Old/Trips/t1.jpg", 1000000);
+    return Arrays.asList(photo("Trips/t2.jpg", 4000000), a1, a2, t1);
   }
 
   static void idle() { shadowOf(Looper.getMainLooper()).idle(); }

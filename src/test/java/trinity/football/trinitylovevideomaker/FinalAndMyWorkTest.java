@@ -86,6 +86,10 @@ public class FinalAndMyWorkTest {
         click(a.playPauseButton);
         assertFalse(a.videoView.isPlaying());
         assertEquals(R.drawable.trinityplay, icon(a));
+        // play again goes on from where it was paused
+        a.videoView.seekTo(700);
+        click(a.playPauseButton);
+        assertEquals(700, a.videoView.getCurrentPosition());
         click(a.findViewById(R.id.btn_save));
         assertEquals("Video Saved to : " + v.getPath(), ShadowToast.getTextOfLatestToast());
         click(a.findViewById(R.id.btn_share));
@@ -130,5 +134,10 @@ public class FinalAndMyWorkTest {
         assertTrue(v2.exists());
         assertEquals(1, a.videoGrid.getChildCount());
         assertEquals("VID_2.mp4", ((TextView) a.videoGrid.getChildAt(0).findViewById(R.id.txt_video_name)).getText().toString());
+        // a partly written video has no duration: its row shows 0
+        new File(vd, "VID_3.mp4").createNewFile();
+        a = Robolectric.buildActivity(TrinityMyWorkActivity.class).setup().get();
+        idle();
+        assertEquals("00:00:00", ((TextView) a.videoGrid.getChildAt(1).findViewById(R.id.txt_video_duration)).getText().toString());
     }
 }

@@ -101,10 +101,13 @@ public class MusicTest {
     public void listSortedByTitleWithDurationsFirstChecked() throws Exception {
         track("B.mp3", 1);
         track("a.mp3", 65);
+        // a file with no duration the retriever can read shows 0
+        new File(dir, "c.mp3").createNewFile();
         Activity m = open(TrinityChooseMusicActivity.class, null);
-        assertEquals(2, ((ListView) m.findViewById(R.id.list_audio)).getChildCount());
+        assertEquals(3, ((ListView) m.findViewById(R.id.list_audio)).getChildCount());
         assertEquals("a.mp3 00:01:05", line(m, 0));
         assertEquals("B.mp3 00:00:01", line(m, 1));
+        assertEquals("c.mp3 00:00:00", line(m, 2));
         assertTrue(checked(m, 0) && !checked(m, 1));
     }
 

@@ -146,21 +146,25 @@ public class StickerTextTest {
     @Test
     public void editHandleReopensTextAndDoneReplacesSticker() {
         makeText();
-        Bitmap b = BitmapFactory.decodeFile(shadowOf(t).getResultIntent().getStringExtra("ImagePath"));
-        float s = 80f / Math.max(b.getWidth(), b.getHeight());
         Object tag = sl.getChildAt(0).getTag();
-        touch(ACTION_DOWN, 160 + b.getWidth() * s, 160 - b.getHeight() * s);
-        textScreen();
-        assertEquals(tag, req.intent.getStringExtra("tag"));
-        assertEquals("Goal", in().getText().toString());
-        assertEquals(cv[3], pv().getCurrentTextColor());
-        assertEquals(cv[5], pv().getShadowColor());
-        in().setText("Win");
-        leave(R.id.text_done);
-        assertEquals(1, sl.getChildCount());
-        assertEquals(tag, sl.getChildAt(0).getTag());
-        assertEquals(1, FrameCatalog.items.size());
-        assertEquals("Win", FrameCatalog.items.get(0).text);
+        String was = "Goal";
+        // edited twice: each edit replaces the sticker shown
+        for (String now : new String[]{"Win", "Cup"}) {
+            Bitmap b = BitmapFactory.decodeFile(shadowOf(t).getResultIntent().getStringExtra("ImagePath"));
+            float s = 80f / Math.max(b.getWidth(), b.getHeight());
+            touch(ACTION_DOWN, 160 + b.getWidth() * s, 160 - b.getHeight() * s);
+            textScreen();
+            assertEquals(tag, req.intent.getStringExtra("tag"));
+            assertEquals(was, in().getText().toString());
+            assertEquals(cv[3], pv().getCurrentTextColor());
+            assertEquals(cv[5], pv().getShadowColor());
+            in().setText(was = now);
+            leave(R.id.text_done);
+            assertEquals(1, sl.getChildCount());
+            assertEquals(tag, sl.getChildAt(0).getTag());
+            assertEquals(1, FrameCatalog.items.size());
+            assertEquals(now, FrameCatalog.items.get(0).text);
+        }
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.ads.model.RevenueSetting;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,6 +169,12 @@ public class TrinityMainActivityTest {
         String id = names[2].equals("Ad One") ? "a1" : "a2";
         assertEquals(Arrays.asList(id), AdClient.clicks);
         assertEquals(STORE + (id.equals("a1") ? "com.one" : "com.two"), started(a));
+        // a closed home screen rotates no more
+        ActivityController<TrinityMainActivity> c = Robolectric.buildActivity(TrinityMainActivity.class).setup();
+        String shown = text(c.get().getWindow().getDecorView(), R.id.txt_name);
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(shown, text(c.get().getWindow().getDecorView(), R.id.txt_name));
     }
 
     @Test
