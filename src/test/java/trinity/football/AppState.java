@@ -33,9 +33,9 @@ import trinity.host.MediaIndex;
 public final class AppState {
     public static void reset() throws Exception {
         FrameCatalog.selectedIndex = -1;
-        FrameCatalog.isBusy = false;
-        FrameCatalog.currentPath = null;
-        FrameCatalog.items.clear();
+        FrameCatalog.musicChosen = false;
+        FrameCatalog.chosenMusicPath = null;
+        FrameCatalog.textStyles.clear();
         FrameCatalog.paths.clear();
         FrameCatalog.galleryItems.clear();
         FrameCatalog.videoItems.clear();

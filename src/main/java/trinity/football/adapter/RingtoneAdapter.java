@@ -67,8 +67,8 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 
     /**
      * The dialog is not cancelable, so one button must be chosen. Cut opens the editor with the
-     * path and finishes this activity. Save stores the path in FrameCatalog.currentPath, sets
-     * isBusy and finishes. Cancel only dismisses the dialog.
+     * path and finishes this activity. Save stores the path in FrameCatalog.chosenMusicPath, sets
+     * musicChosen and finishes. Cancel only dismisses the dialog.
      */
     private void showCutDialog(final String path) {
         android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -103,8 +103,8 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        FrameCatalog.currentPath = path;
-                        FrameCatalog.isBusy = true;
+                        FrameCatalog.chosenMusicPath = path;
+                        FrameCatalog.musicChosen = true;
                         ((Activity) context).finish();
                     }
                 });
@@ -120,7 +120,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         convertView = inflater.inflate(R.layout.trinityitem_rington_detail,
                 parent, false);
         TextView txtName = (TextView) convertView.findViewById(R.id.text_audio_name);
-        TextView txtSize = (TextView) convertView.findViewById(R.id.audio_size);
+        TextView txtDuration = (TextView) convertView.findViewById(R.id.audio_size);
 
         MediaMetadataRetriever m = new MediaMetadataRetriever();
 
@@ -139,7 +139,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        txtSize.setText(formatTime(duration));
+        txtDuration.setText(formatTime(duration));
 
         // Shows the text after the last '/'. A path without a slash gives lastIndexOf of -1, plus
         // 1 is 0, so the whole path is shown.

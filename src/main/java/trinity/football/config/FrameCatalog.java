@@ -17,12 +17,12 @@ public class FrameCatalog {
      * choosing from.
      */
     public static int selectedIndex = -1;
-    public static boolean isBusy;
+    public static boolean musicChosen;
     /**
      * Each list is one shared instance, so a change made through any reference is seen by every
      * reader of the field.
      */
-    public static ArrayList<TextStyle> items = new ArrayList<>();
+    public static ArrayList<TextStyle> textStyles = new ArrayList<>();
     public static ArrayList<String> paths = new ArrayList<>();
     public static ArrayList<SelectedPhoto> galleryItems = new ArrayList<>();
     public static ArrayList<BitmapItem> videoItems = new ArrayList<>();
@@ -30,7 +30,7 @@ public class FrameCatalog {
     /**
      * Null until first assigned.
      */
-    public static String currentPath;
+    public static String chosenMusicPath;
     /**
      * Literal platform permission names, the same strings as
      * Manifest.permission.READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE.
@@ -158,7 +158,7 @@ public class FrameCatalog {
      * lovely, 9 wish, 5 teddy, 9 love_bird = 115 entries), so a series' start depends on the
      * lengths before it; for example, trinityemoji_1 is at index 68.
      */
-    public static final int[] heartIds = new int[]{
+    public static final int[] stickerIds = new int[]{
             R.drawable.trinityheart_1, R.drawable.trinityheart_2, R.drawable.trinityheart_3,
             R.drawable.trinityheart_4, R.drawable.trinityheart_5, R.drawable.trinityheart_6,
             R.drawable.trinityheart_7, R.drawable.trinityheart_8, R.drawable.trinityheart_9,

@@ -59,11 +59,11 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
      * Appends the file path of every image whose bucket id matches, newest first. Any
      * exception is printed and swallowed, so one failing bucket does not stop the rest.
      */
-    private void loadBucketPhotos(String bucketsToQuery) {
+    private void loadBucketPhotos(String bucketId) {
         try {
             String where = ImageColumns.BUCKET_ID + " = ?";
             bucketCursor = getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[]{ImageColumns.DATA, Media._ID}, where, new String[]{bucketsToQuery}, " datetaken DESC");
+                    new String[]{ImageColumns.DATA, Media._ID}, where, new String[]{bucketId}, " datetaken DESC");
             if (bucketCursor.getCount() > 0) {
                 int index;
                 for (int i = 0; i < bucketCursor.getCount(); i++) {
@@ -268,10 +268,10 @@ public class TrinityMuiltPhotoSelectActivity extends Activity implements View.On
                 img_close.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int res = Integer.parseInt(v.getTag().toString());
-                        FrameCatalog.galleryItems.get(res).count--;
-                        if (FrameCatalog.galleryItems.get(res).count == 0) {
-                            FrameCatalog.galleryItems.remove(res);
+                        int index = Integer.parseInt(v.getTag().toString());
+                        FrameCatalog.galleryItems.get(index).count--;
+                        if (FrameCatalog.galleryItems.get(index).count == 0) {
+                            FrameCatalog.galleryItems.remove(index);
                         }
 
                         SelectionLimit.selectedCount -= 1;

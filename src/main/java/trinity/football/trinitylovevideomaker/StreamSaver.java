@@ -24,8 +24,8 @@ public class StreamSaver
 
 	public void save() throws IOException
 	{
-		File videoFile = new File( path );
-		OutputStream outputStream = new BufferedOutputStream( new FileOutputStream( videoFile ) );
+		File file = new File( path );
+		OutputStream outputStream = new BufferedOutputStream( new FileOutputStream( file ) );
 		byte data[] = new byte[1024];
 
 		try

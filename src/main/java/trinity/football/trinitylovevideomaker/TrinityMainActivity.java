@@ -127,23 +127,23 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 		adManager = new AdClient(this,new AdClient.Listener() {
 			
 			@Override
-			public void onAppListLoaded(String arg0, ArrayList<AppInfo> arg1, String arg2) {
-				appList = arg1;
+			public void onAppListLoaded(String appId, ArrayList<AppInfo> apps, String message) {
+				appList = apps;
 			}
 			
 			@Override
-			public void onResponse(String arg0, AdResponse arg1, String arg2) {
+			public void onResponse(String appId, AdResponse response, String message) {
 				
 			}
 			
 			@Override
-			public void onError(String arg0) {
+			public void onError(String message) {
 				
 			}
 			
 			@Override
-			public void onAdListLoaded(String arg0, ArrayList<AdItem> arg1) {
-				adList = arg1;
+			public void onAdListLoaded(String appId, ArrayList<AdItem> ads) {
+				adList = ads;
 				if (adList != null && adList.size() > 0) {
 					findViewById(R.id.rl_ads).setVisibility(View.VISIBLE);
 					// Picks a random start in [0, size).
@@ -153,16 +153,16 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 			}
 			
 			@Override
-			public void onLoadingChanged(boolean arg0) {
+			public void onLoadingChanged(boolean loading) {
 				
 			}
 			
 			@Override
-			public void onRevenueSettingLoaded(String arg0, ArrayList<RevenueSetting> arg1) {
+			public void onRevenueSettingLoaded(String appId, ArrayList<RevenueSetting> settings) {
 				AdPreferences pref=  AdPreferences.getInstance(TrinityMainActivity.this);
 				// Only the first setting is read, so the list must hold at least one. "0" turns
 				// revenue ads off; any other value turns them on.
-				if(arg1.get(0).getValue().equals("0"))
+				if(settings.get(0).getValue().equals("0"))
 			   {
 				   pref.setRevenueAd(false);
 			   }
@@ -173,7 +173,7 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 			}
 			
 			@Override
-			public void onMessage(String arg0) {
+			public void onMessage(String message) {
 				
 			}
 		});
@@ -249,9 +249,9 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 					}
 
 					@Override
-					public void onImageLoaded(Bitmap arg0, ImageLoader.Source arg1) {
-						if (arg0 != null)
-							bannerImage.setImageBitmap(AppUtils.scaleBitmap(arg0, TrinityMainActivity.this, 720));
+					public void onImageLoaded(Bitmap bitmap, ImageLoader.Source source) {
+						if (bitmap != null)
+							bannerImage.setImageBitmap(AppUtils.scaleBitmap(bitmap, TrinityMainActivity.this, 720));
 
 					}
 
@@ -267,9 +267,9 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 					}
 
 					@Override
-					public void onImageLoaded(Bitmap arg0, ImageLoader.Source arg1) {
-						if (arg0 != null)
-							iconImage.setImageBitmap(AppUtils.scaleBitmap(arg0, TrinityMainActivity.this, 1620));
+					public void onImageLoaded(Bitmap bitmap, ImageLoader.Source source) {
+						if (bitmap != null)
+							iconImage.setImageBitmap(AppUtils.scaleBitmap(bitmap, TrinityMainActivity.this, 1620));
 
 					}
 
@@ -495,8 +495,8 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 
 				// Records the click under the current ad's id before opening its store page. This
 				// needs adList to be loaded.
-				String shortDescription = adList.get(adIndex).getAdId();
-				adManager.trackClick(getResources().getString(R.string.las_app_id), shortDescription, "Exit");
+				String adId = adList.get(adIndex).getAdId();
+				adManager.trackClick(getResources().getString(R.string.las_app_id), adId, "Exit");
 				String packageName = adList.get(adIndex).getPackageName();
 				try
 				{
@@ -583,9 +583,9 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 						}
 
 						@Override
-						public void onImageLoaded(Bitmap arg0, ImageLoader.Source arg1) {
-							if (arg0 != null)
-								icon.setImageBitmap(AppUtils.scaleBitmap(arg0, TrinityMainActivity.this, 1080));
+						public void onImageLoaded(Bitmap bitmap, ImageLoader.Source source) {
+							if (bitmap != null)
+								icon.setImageBitmap(AppUtils.scaleBitmap(bitmap, TrinityMainActivity.this, 1080));
 
 						}
 
@@ -602,8 +602,8 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 				public void onClick(View v) {
 
 					int pos=Integer.parseInt(v.getTag().toString());
-					String shortDescription = adList.get(pos).getAdId();
-					adManager.trackClick(getResources().getString(R.string.las_app_id), shortDescription, "Exit");
+					String adId = adList.get(pos).getAdId();
+					adManager.trackClick(getResources().getString(R.string.las_app_id), adId, "Exit");
 					String packageName = adList.get(pos).getPackageName();
 					try
 					{

@@ -133,11 +133,11 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                 if (prevIndex == stickerViews.size() - 1) {
                     return;
                 }
-                StickerView firstSticker = stickerViews.remove(prevIndex);
-                stickerLayout.removeView(firstSticker);
+                StickerView movedSticker = stickerViews.remove(prevIndex);
+                stickerLayout.removeView(movedSticker);
 
-                stickerLayout.addView(firstSticker);
-                stickerViews.add(stickerViews.size(), firstSticker);
+                stickerLayout.addView(movedSticker);
+                stickerViews.add(stickerViews.size(), movedSticker);
 
                 selectSticker(stickerView);
             }
@@ -152,11 +152,11 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
             public void onEdit(StickerView stickerView) {
                 String tag = stickerView.getTag().toString();
                 selectedSticker.setInEdit(true);
-                // Only tags starting with "T" that match an entry in FrameCatalog.items open the
+                // Only tags starting with "T" that match an entry in FrameCatalog.textStyles open the
                 // text editor. Request code 2 is handled in onActivityResult, which re-adds the
                 // result under the same tag.
                 if (tag.startsWith("T")) {
-                    for (TextStyle item : FrameCatalog.items) {
+                    for (TextStyle item : FrameCatalog.textStyles) {
                         if (tag.equals(item.tag)) {
                             Intent intent = new Intent(TrinityPhotoToVideoActivity.this, TrinityTextActivity.class);
 
@@ -209,7 +209,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
         ProgressDialog dialog;
 
         // Scales every selected photo for the preview, run in the task thread
-        protected Integer loadBitmaps(Void... contexts) {
+        protected Integer loadBitmaps(Void... params) {
             int i = 0;
             Bitmap bitmap;
             BitmapItem item;
@@ -526,7 +526,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
                 // Before exporting, music is paused, the preview loop stopped and the selected
                 // sticker taken out of edit mode, because the sticker layer is drawn into a bitmap
-                // in geneateImages.
+                // in generateImages.
                 if (player.mediaPlayer != null && player.mediaPlayer != null&&player.mediaPlayer.isPlaying()) {
                     player.mediaPlayer.pause();
                     playButton.setImageResource(R.drawable.trinityplay);
@@ -554,12 +554,12 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                 startActivityForResult(intent, 2);
                 break;
             case 7:
-                // Music is only used when musicPath is set and FrameCatalog.isBusy is true.
+                // Music is only used when musicPath is set and FrameCatalog.musicChosen is true.
                 // Pausing stores the position. Resuming seeks there if it is non-zero; otherwise
                 // the player is reset and prepared from musicPath, and prepare() blocks until
                 // ready.
                 if (playing) {
-                    if (musicPath != null && FrameCatalog.isBusy) {
+                    if (musicPath != null && FrameCatalog.musicChosen) {
                         if (player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
                             player.mediaPlayer.pause();
                             playbackPosition = player.mediaPlayer.getCurrentPosition();
@@ -570,7 +570,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                     handler.removeCallbacks(previewTicker);
                     playButton.setImageResource(R.drawable.trinityplay);
                 } else {
-                    if (musicPath != null && FrameCatalog.isBusy) {
+                    if (musicPath != null && FrameCatalog.musicChosen) {
                         try {
                             if (player.mediaPlayer == null) {
 
@@ -622,8 +622,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
         ProgressDialog dialog;
 
         // Renders the frames and runs ffmpeg, in the task thread
-        protected Integer runFfmpeg(Void... contexts) {
-            geneateImages();
+        protected Integer runFfmpeg(Void... params) {
+            generateImages();
             return null;
         }
 
@@ -669,7 +669,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
     }
 
-    private void geneateImages() {
+    private void generateImages() {
         // The sticker layer is captured once at mainLayout's size and merged onto every photo. A
         // frame or overlay is decoded only when enabled; otherwise null is passed to mergeLayers.
         Bitmap stickerBitmap = Bitmap.createBitmap(mainLayout.getWidth(), mainLayout.getHeight(),
@@ -919,7 +919,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
         stickerCategoryLayout.removeAllViews();
         int i;
         // icon insertion
-        for (i = 0; i < FrameCatalog.heartIds.length; i++) {
+        for (i = 0; i < FrameCatalog.stickerIds.length; i++) {
             View v = getLayoutInflater().inflate(
                     R.layout.trinitysticker_icon_scroll_layout, null);
             v.setOnClickListener(new OnClickListener() {
@@ -930,13 +930,13 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                     String tag = "S" + new Random().nextInt(100000);
 
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-                            FrameCatalog.heartIds[id]);
+                            FrameCatalog.stickerIds[id]);
                     addSticker(bitmap, tag);
 
                 }
 
             });
-            ((ImageView) v.findViewById(R.id.img_scroll_sticker_icon)).setImageResource(FrameCatalog.heartIds[i]);
+            ((ImageView) v.findViewById(R.id.img_scroll_sticker_icon)).setImageResource(FrameCatalog.stickerIds[i]);
             v.setTag(i);
             stickerCategoryLayout.addView(v);
         }
@@ -1003,8 +1003,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
             }
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
             // The music screen's Done: onResume picks the returned track up as the music.
-            FrameCatalog.currentPath = data.getStringExtra("result");
-            FrameCatalog.isBusy = true;
+            FrameCatalog.chosenMusicPath = data.getStringExtra("result");
+            FrameCatalog.musicChosen = true;
         }
     }
 
@@ -1014,8 +1014,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
         setContentView(R.layout.trinityactivity_photo_to_video);
         // Clears chosen music for this session. onResume picks music up only once both values are
         // set again.
-        FrameCatalog.isBusy = false;
-        FrameCatalog.currentPath = null;
+        FrameCatalog.musicChosen = false;
+        FrameCatalog.chosenMusicPath = null;
 
 
         player = PlayerHolder.getInstance();
@@ -1136,8 +1136,8 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
         // New music chosen in the music screen is picked up here. Setting playbackPosition to 0
         // makes the next play reload from the new path.
-        if (FrameCatalog.isBusy && FrameCatalog.currentPath != null) {
-            musicPath = FrameCatalog.currentPath;
+        if (FrameCatalog.musicChosen && FrameCatalog.chosenMusicPath != null) {
+            musicPath = FrameCatalog.chosenMusicPath;
             playbackPosition = 0;
         }
 

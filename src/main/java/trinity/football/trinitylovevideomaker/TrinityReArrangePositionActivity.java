@@ -47,9 +47,9 @@ public class TrinityReArrangePositionActivity extends Activity implements OnClic
 	 * Converts a dimension resource from pixels to dp and truncates, e.g. 17 px at density 2.0
 	 * gives 8.
 	 */
-	private int dimenToDp( int DimenResourceID )
+	private int dimenToDp( int dimenResourceId )
 	{
-		return (int) ( getResources().getDimension( DimenResourceID ) / this.getResources().getDisplayMetrics().density );
+		return (int) ( getResources().getDimension( dimenResourceId ) / this.getResources().getDisplayMetrics().density );
 	}
 
 	@Override
@@ -119,13 +119,13 @@ public class TrinityReArrangePositionActivity extends Activity implements OnClic
 	}
 
 	@Override
-	public void onItemSwapped( int patient, int doctor )
+	public void onItemSwapped( int from, int to )
 	{
 		// A target of -1 means there is no swap partner. Passing it to Collections.swap would
 		// throw IndexOutOfBoundsException.
-		if ( doctor != -1 )
+		if ( to != -1 )
 		{
-			Collections.swap( FrameCatalog.videoItems , patient, doctor );
+			Collections.swap( FrameCatalog.videoItems , from, to );
 		}
 	}
 

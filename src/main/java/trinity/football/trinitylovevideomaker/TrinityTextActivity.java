@@ -64,17 +64,17 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			LayoutInflater inflator = (LayoutInflater) context
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = new View(context);
-			view = inflator.inflate(R.layout.trinityadapter_text_layout, null);
+			view = inflater.inflate(R.layout.trinityadapter_text_layout, null);
 			TextView styleText = (TextView) view.findViewById(R.id.grid_text);
 			Typeface tf = Typeface.createFromAsset(context.getAssets(),
-					FrameCatalog.fontFiles[arg0]);
+					FrameCatalog.fontFiles[position]);
 			styleText.setTypeface(tf);
 			styleText.setText("Style");
-			styleText.setTag(arg0);
+			styleText.setTag(position);
 			styleText.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -115,16 +115,16 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			LayoutInflater inflator = (LayoutInflater) context
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = new View(context);
-			view = inflator.inflate(R.layout.trinitysingle_color_item, null);
-			ImageView view1 = (ImageView) view
+			view = inflater.inflate(R.layout.trinitysingle_color_item, null);
+			ImageView colorBox = (ImageView) view
 					.findViewById(R.id.img_color_box);
-			view1.setBackgroundColor(FrameCatalog.colorValues[arg0]);
-			view1.setTag(arg0);
-			view1.setOnClickListener(new OnClickListener() {
+			colorBox.setBackgroundColor(FrameCatalog.colorValues[position]);
+			colorBox.setTag(position);
+			colorBox.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -163,16 +163,16 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			LayoutInflater inflator = (LayoutInflater) context
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view = new View(context);
-			view = inflator.inflate(R.layout.trinitysingle_color_item, null);
-			ImageView view1 = (ImageView) view
+			view = inflater.inflate(R.layout.trinitysingle_color_item, null);
+			ImageView colorBox = (ImageView) view
 					.findViewById(R.id.img_color_box);
-			view1.setBackgroundColor(FrameCatalog.colorValues[arg0]);
-			view1.setTag(arg0);
-			view1.setOnClickListener(new OnClickListener() {
+			colorBox.setBackgroundColor(FrameCatalog.colorValues[position]);
+			colorBox.setTag(position);
+			colorBox.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -337,7 +337,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		// If several items share the tag, the last match wins.
 		tag = getIntent().getStringExtra("tag");
 		if (tag != null && !tag.isEmpty()) {
-			for (TextStyle item : FrameCatalog.items) {
+			for (TextStyle item : FrameCatalog.textStyles) {
 				if (tag.equals((item.tag))) {
 					textColor = item.color;
 					text = item.text;
@@ -451,8 +451,8 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 				previewText.getHeight(), Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		previewText.draw(canvas);
-		String frameFilePath = null;
-		frameFilePath = AppUtils.saveBitmap(bitmap , "text" , this);
+		String imagePath = null;
+		imagePath = AppUtils.saveBitmap(bitmap , "text" , this);
 		TextStyle item = new TextStyle();
 		item.color = textColor;
 		item.text = text;
@@ -461,32 +461,32 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		item.shadowOffset = shadowOffset;
 		item.fontIndex = fontIndex;
 		// New tags range from "T0" to "T99999".
-		String frameTag = "T"
+		String textTag = "T"
 				+ new Random().nextInt(100000);
 		// When editing, the matching stored entries are updated in place and the old tag is
 		// returned. The freshly built item is added to the catalog only for a new text.
 		if (tag != null && !tag.isEmpty()) {
 			// Editing an existing text: update its stored style and keep its tag
-			for (TextStyle itemFrame : FrameCatalog.items) {
-				if (tag.equals((itemFrame.tag))) {
-					itemFrame.color = textColor;
-					itemFrame.text = text;
-					itemFrame.shadowColor = shadowColor;
-					itemFrame.opacity = opacity;
-					itemFrame.shadowOffset = shadowOffset;
-					itemFrame.fontIndex = fontIndex;
+			for (TextStyle style : FrameCatalog.textStyles) {
+				if (tag.equals((style.tag))) {
+					style.color = textColor;
+					style.text = text;
+					style.shadowColor = shadowColor;
+					style.opacity = opacity;
+					style.shadowOffset = shadowOffset;
+					style.fontIndex = fontIndex;
 				}
 			}
-			frameTag = tag;
+			textTag = tag;
 		} else {
-			item.tag = frameTag;
-			FrameCatalog.items.add(item);
+			item.tag = textTag;
+			FrameCatalog.textStyles.add(item);
 		}
 		// Result code 2 is used for both cancel and save; callers tell them apart by "isSave".
 		Intent intent = new Intent();
-		intent.putExtra("ImagePath", frameFilePath);
+		intent.putExtra("ImagePath", imagePath);
 		intent.putExtra("isSave", true);
-		intent.putExtra("tag", frameTag);
+		intent.putExtra("tag", textTag);
 		setResult(2, intent);
 		finish();
 	}

@@ -21,7 +21,7 @@ import trinity.football.config.FrameCatalog;
 /**
  * Cuts the track in the "path" extra between a start and an end given in seconds. Save writes the
  * part with the ffmpeg the editor installed into the app's folder, makes it the chosen music
- * (FrameCatalog.currentPath and isBusy, as the music screen's Save does) and finishes.
+ * (FrameCatalog.chosenMusicPath and musicChosen, as the music screen's Save does) and finishes.
  */
 public class TrinityRingdroidEditActivity extends Activity implements OnClickListener {
 
@@ -82,8 +82,8 @@ public class TrinityRingdroidEditActivity extends Activity implements OnClickLis
             Toast.makeText(this, "Could not cut the audio file", Toast.LENGTH_SHORT).show();
             return;
         }
-        FrameCatalog.currentPath = output;
-        FrameCatalog.isBusy = true;
+        FrameCatalog.chosenMusicPath = output;
+        FrameCatalog.musicChosen = true;
         finish();
     }
 

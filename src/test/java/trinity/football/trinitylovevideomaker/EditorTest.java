@@ -207,7 +207,7 @@ public class EditorTest {
         assertTrue(new File(vd, "images/IMG_001.jpg").exists());
         Bitmap img = BitmapFactory.decodeFile(vd + "/images/IMG_000.jpg");
         near(res(FrameCatalog.frameIds[1]).getPixel(5, 5), img.getPixel(5, 5));
-        near(res(FrameCatalog.heartIds[0]).getPixel(160, 160), img.getPixel(160, 160));
+        near(res(FrameCatalog.stickerIds[0]).getPixel(160, 160), img.getPixel(160, 160));
         int o = res(FrameCatalog.overlayIds[1]).getPixel(40, 160), al = o >>> 24;
         near(Color.rgb((255 * (255 - al) + Color.red(o) * al) / 255, Color.green(o) * al / 255,
                 Color.blue(o) * al / 255), img.getPixel(40, 160));
@@ -217,8 +217,8 @@ public class EditorTest {
     public void exportWithMusicCarriesItUpToTheSlideshowEnd() throws Exception {
         open(3);
         File song = AppState.song(new File(ext, "song.mp3"), 10);
-        FrameCatalog.currentPath = song.getPath();
-        FrameCatalog.isBusy = true;
+        FrameCatalog.chosenMusicPath = song.getPath();
+        FrameCatalog.musicChosen = true;
         ctl.pause().resume();
         click(R.id.btn_play_pause);
         assertTrue(PlayerHolder.getInstance().mediaPlayer.isPlaying());

@@ -148,10 +148,10 @@ public class MusicTest {
         Activity c = open(TrinityRingdroidEditActivity.class, i);
         cut(c, "2", "1");
         assertNotNull(ShadowToast.getLatestToast());
-        assertFalse(c.isFinishing() || FrameCatalog.isBusy);
+        assertFalse(c.isFinishing() || FrameCatalog.musicChosen);
         cut(c, "0.5", "2");
-        assertTrue(c.isFinishing() && FrameCatalog.isBusy);
-        File out = new File(FrameCatalog.currentPath);
+        assertTrue(c.isFinishing() && FrameCatalog.musicChosen);
+        File out = new File(FrameCatalog.chosenMusicPath);
         assertEquals(AppUtils.getVideoDirectory(c), out.getParent());
         assertTrue(out.getName().matches("CUT_\\d+\\.mp3"));
         assertEquals(1.5, Double.parseDouble(AppState.probe(out.getPath(), "format=duration")), 0.1);
@@ -198,6 +198,6 @@ public class MusicTest {
         Activity c = open(TrinityRingdroidEditActivity.class, new Intent().putExtra("path", a.getPath()));
         c.findViewById(R.id.btn_cut_back).performClick();
         assertTrue(c.isFinishing());
-        assertNull(FrameCatalog.currentPath);
+        assertNull(FrameCatalog.chosenMusicPath);
     }
 }

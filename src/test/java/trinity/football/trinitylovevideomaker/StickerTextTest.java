@@ -89,7 +89,7 @@ public class StickerTextTest {
     @Test
     public void stickerPanelAddsMovesDeletesAndBringsToFront() {
         LinearLayout panel = panel();
-        assertEquals(FrameCatalog.heartIds.length, panel.getChildCount());
+        assertEquals(FrameCatalog.stickerIds.length, panel.getChildCount());
         // 64x64 stickers show at (80,80)-(240,240) on the 320x320 preview, delete handle top-left
         panel.getChildAt(0).performClick();
         idle();
@@ -138,7 +138,7 @@ public class StickerTextTest {
         assertTrue(tag.startsWith("T"));
         assertEquals(1, sl.getChildCount());
         assertEquals(tag, sl.getChildAt(0).getTag());
-        TextStyle s = FrameCatalog.items.get(0);
+        TextStyle s = FrameCatalog.textStyles.get(0);
         assertEquals(tag + "Goal" + cv[3] + cv[5] + 0.5f + 6f + 2,
                 s.tag + s.text + s.color + s.shadowColor + s.opacity + s.shadowOffset + s.fontIndex);
     }
@@ -162,8 +162,8 @@ public class StickerTextTest {
             leave(R.id.text_done);
             assertEquals(1, sl.getChildCount());
             assertEquals(tag, sl.getChildAt(0).getTag());
-            assertEquals(1, FrameCatalog.items.size());
-            assertEquals(now, FrameCatalog.items.get(0).text);
+            assertEquals(1, FrameCatalog.textStyles.size());
+            assertEquals(now, FrameCatalog.textStyles.get(0).text);
         }
     }
 
@@ -178,6 +178,6 @@ public class StickerTextTest {
         in().setText("Goal");
         leave(R.id.text_back);
         assertEquals(0, sl.getChildCount());
-        assertTrue(FrameCatalog.items.isEmpty());
+        assertTrue(FrameCatalog.textStyles.isEmpty());
     }
 }
