@@ -44,7 +44,6 @@ class ResourceBitmapLoader extends BaseBitmapLoader {
         }
         // When a size was requested, the same options object filled by the bounds pass is passed
         // to this decode.
-        Bitmap bitmap = BitmapFactory.decodeResource(resources, id, options);
-        return bitmap;
+        return BitmapFactory.decodeResource(resources, id, options);
     }
 }

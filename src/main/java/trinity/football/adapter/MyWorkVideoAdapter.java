@@ -105,10 +105,9 @@ public class MyWorkVideoAdapter extends BaseAdapter {
         int secs = dur % 60;
         int minutes = (dur / 60) % 60;
         int hours = (dur / (60 * 60)) % 24;
-        String time = String.format("%02d", hours) + ":"
+        return String.format("%02d", hours) + ":"
                 + String.format("%02d", minutes) + ":"
                 + String.format("%02d", secs);
-        return time;
     }
 
     @Override

@@ -47,7 +47,6 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
      * which gives "01:02:05".
      */
     private String formatTime(int millis) {
-        String output = "";
         int seconds = millis / 1000;
         int minutes = seconds / 60;
         int hours = minutes / 60;
@@ -60,9 +59,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
         String minutesD = String.format("%02d", minutes);
         String hoursD = String.format("%02d", hours);
 
-        output = hoursD + ":" + minutesD + ":" + secondsD;
-
-        return output;
+        return hoursD + ":" + minutesD + ":" + secondsD;
     }
 
     /**
@@ -71,7 +68,7 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
      * musicChosen and finishes. Cancel only dismisses the dialog.
      */
     private void showCutDialog(final String path) {
-        android.app.AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Cut Audio File?");
         builder.setMessage("Do you want to cut Audio file?");
         builder.setCancelable(false);
@@ -143,8 +140,8 @@ public class RingtoneAdapter extends ArrayAdapter<String> {
 
         // Shows the text after the last '/'. A path without a slash gives lastIndexOf of -1, plus
         // 1 is 0, so the whole path is shown.
-        txtName.setText(audioPaths[position].toString().substring(
-                audioPaths[position].toString().lastIndexOf("/") + 1));
+        txtName.setText(audioPaths[position].substring(
+                audioPaths[position].lastIndexOf("/") + 1));
 
         RadioButton radio = (RadioButton) convertView
                 .findViewById(R.id.radiobutton);

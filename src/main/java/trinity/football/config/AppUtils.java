@@ -176,19 +176,6 @@ public class AppUtils {
         }
     }
 
-    public static int getImageCount(Context context) {
-        String[] files = new File(getImageDir(context)).list();
-        int count = 0;
-        if (files != null) {
-            for (String name : files) {
-                if (name.startsWith("IMG_") && name.endsWith(".jpg")) {
-                    count++;
-                }
-            }
-        }
-        return count;
-    }
-
     /**
      * Writes IMG_<name>.jpg into the frames folder.
      */

@@ -27,8 +27,7 @@ public class ImageLoadTask extends BackgroundTask<String, String, String> {
 	 */
 	@Override
 	protected String doInBackground(String... params) {
-		String filePath = params[0].toString();
-		return filePath;
+		return params[0];
 	}
 
 	@Override

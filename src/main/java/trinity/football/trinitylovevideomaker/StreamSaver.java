@@ -38,7 +38,6 @@ public class StreamSaver
 				if ( read >= 0 )
 				{
 					outputStream.write( data, 0, read );
-					continue;
 				}
 				else
 				{

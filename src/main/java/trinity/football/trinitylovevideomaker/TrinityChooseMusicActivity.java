@@ -94,7 +94,7 @@ public class TrinityChooseMusicActivity extends Activity implements OnClickListe
 				// column), so that index must lie inside audioPaths.
 				String audioPath = audioPaths[FrameCatalog.selectedIndex];
 				Intent intent = new Intent();
-				intent.putExtra("result", audioPath).toString();
+				intent.putExtra("result", audioPath);
 				setResult(RESULT_OK, intent);
 				break;
 			// Any other view returns here without finishing the screen.

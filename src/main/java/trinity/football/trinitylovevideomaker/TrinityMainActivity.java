@@ -281,7 +281,7 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 	}
 	private void initRatingPrompt()
 	{
-		RatePrompt.from((Context) this).setInstallDays(0).setLaunchTimes(2)
+		RatePrompt.from(this).setInstallDays(0).setLaunchTimes(2)
 				.setRemindInterval(2)
 				.setShowNeutralButton(false).setOnButtonClickListener(new OnRateButtonClickListener()
 				{
@@ -561,9 +561,7 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// convertView is not reused. Every call inflates a fresh row and starts a fresh icon
 			// load.
-			View gridView = new View(this.context);
-
-			 gridView = inflater
+			View gridView = inflater
 					.inflate(R.layout.trinitydialog_exit_ad_single_item, null);
 			final AdItem singleAd = getAdItem(position);
 

@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -144,7 +143,6 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
             @Override
             public void onSingleTap(StickerView stickerView) {
-                String tag = stickerView.getTag().toString();
             }
 
 
@@ -170,7 +168,6 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
             @Override
             public void onDelete(StickerView stickerView) {
-                int prevIndex = stickerViews.indexOf(stickerView);
                 String tag = stickerView.getTag().toString();
                 // Removes every view in the layout whose tag equals the deleted sticker's tag.
                 for (StickerView view : stickerViews) {
@@ -527,7 +524,7 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
                 // Before exporting, music is paused, the preview loop stopped and the selected
                 // sticker taken out of edit mode, because the sticker layer is drawn into a bitmap
                 // in generateImages.
-                if (player.mediaPlayer != null && player.mediaPlayer != null&&player.mediaPlayer.isPlaying()) {
+                if (player.mediaPlayer != null && player.mediaPlayer.isPlaying()) {
                     player.mediaPlayer.pause();
                     playButton.setImageResource(R.drawable.trinityplay);
                 }
@@ -715,12 +712,12 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
 
         timeDialog.setContentView(R.layout.trinitydialog_time_slot);
         timeEdit = (EditText) timeDialog.findViewById(R.id.edt_txt_new_playlist);
-        ((TextView) timeDialog.findViewById(R.id.txt_new_playlist_cancel)).setOnClickListener(new OnClickListener() {
+        timeDialog.findViewById(R.id.txt_new_playlist_cancel).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 timeDialog.dismiss();
             }
         });
-        ((TextView) timeDialog.findViewById(R.id.txt_new_playlist_create)).setOnClickListener(new OnClickListener() {
+        timeDialog.findViewById(R.id.txt_new_playlist_create).setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 int seconds;
                 try {
@@ -791,7 +788,6 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
         String output = AppUtils.getVideoDirectory(this) +
 
                 "/VID_" + (AppUtils.getVideoCount(this) + 1) + ".mp4";
-        String.valueOf(AppUtils.getImageCount(this));
         String[] command = null;
         Process process = null;
         try {
@@ -807,7 +803,6 @@ public class TrinityPhotoToVideoActivity extends Activity implements OnClickList
             // stderr is merged into stdout so the single reader below drains both. ffmpeg writes
             // its progress to stderr, and an undrained pipe could stall the process.
             process = new ProcessBuilder(command).redirectErrorStream(true).start();
-            OutputStream processErrorStream = process.getOutputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
             String content = null;

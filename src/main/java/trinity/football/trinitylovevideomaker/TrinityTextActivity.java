@@ -67,8 +67,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = new View(context);
-			view = inflater.inflate(R.layout.trinityadapter_text_layout, null);
+			View view = inflater.inflate(R.layout.trinityadapter_text_layout, null);
 			TextView styleText = (TextView) view.findViewById(R.id.grid_text);
 			Typeface tf = Typeface.createFromAsset(context.getAssets(),
 					FrameCatalog.fontFiles[position]);
@@ -80,8 +79,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// The tag holds the cell position, read back through toString.
-					int item = Integer.parseInt(v.getTag().toString());
-					fontIndex = item;
+					fontIndex = Integer.parseInt(v.getTag().toString());
 					applyTextStyle();
 				}
 			});
@@ -118,8 +116,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = new View(context);
-			view = inflater.inflate(R.layout.trinitysingle_color_item, null);
+			View view = inflater.inflate(R.layout.trinitysingle_color_item, null);
 			ImageView colorBox = (ImageView) view
 					.findViewById(R.id.img_color_box);
 			colorBox.setBackgroundColor(FrameCatalog.colorValues[position]);
@@ -166,8 +163,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View view = new View(context);
-			view = inflater.inflate(R.layout.trinitysingle_color_item, null);
+			View view = inflater.inflate(R.layout.trinitysingle_color_item, null);
 			ImageView colorBox = (ImageView) view
 					.findViewById(R.id.img_color_box);
 			colorBox.setBackgroundColor(FrameCatalog.colorValues[position]);
@@ -338,7 +334,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		tag = getIntent().getStringExtra("tag");
 		if (tag != null && !tag.isEmpty()) {
 			for (TextStyle item : FrameCatalog.textStyles) {
-				if (tag.equals((item.tag))) {
+				if (tag.equals(item.tag)) {
 					textColor = item.color;
 					text = item.text;
 					shadowColor = item.shadowColor;
@@ -451,8 +447,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 				previewText.getHeight(), Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		previewText.draw(canvas);
-		String imagePath = null;
-		imagePath = AppUtils.saveBitmap(bitmap , "text" , this);
+		String imagePath = AppUtils.saveBitmap(bitmap , "text" , this);
 		TextStyle item = new TextStyle();
 		item.color = textColor;
 		item.text = text;
@@ -468,7 +463,7 @@ public class TrinityTextActivity extends Activity implements OnClickListener {
 		if (tag != null && !tag.isEmpty()) {
 			// Editing an existing text: update its stored style and keep its tag
 			for (TextStyle style : FrameCatalog.textStyles) {
-				if (tag.equals((style.tag))) {
+				if (tag.equals(style.tag)) {
 					style.color = textColor;
 					style.text = text;
 					style.shadowColor = shadowColor;
