@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class MyWorkVideoAdapter extends BaseAdapter {
         String path = AppUtils.getVideoDirectory(context) + "/"
                 + videoPaths.get(position);
 
-        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, 1);
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
         // Crops the frame to a square one third of the screen width on each side.
         thumb = ThumbnailUtils.extractThumbnail(thumb, AppUtils.getScreenWidth(context) / 3,
                 AppUtils.getScreenWidth(context) / 3);

@@ -1,5 +1,7 @@
 package trinity.football.config;
 
+import android.Manifest;
+
 import java.util.ArrayList;
 
 import trinity.apps.fifafootballvideomaker.R;
@@ -31,11 +33,7 @@ public class FrameCatalog {
      * Null until first assigned.
      */
     public static String chosenMusicPath;
-    /**
-     * Literal platform permission names, the same strings as
-     * Manifest.permission.READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE.
-     */
-    public static String[] storagePermissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public static String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * Index 0 is the "no frame" drawable, so the 33 entries give indices 0 to 32, and 0 means no

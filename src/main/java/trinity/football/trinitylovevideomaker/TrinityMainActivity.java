@@ -2,6 +2,7 @@ package trinity.football.trinitylovevideomaker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -100,7 +101,7 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 	 */
 	private static final int WORK_TYPE_GALLERY = 0;
 	private static final int WORK_TYPE_MY_WORK = 1;
-	int workType = 0;
+	int workType = WORK_TYPE_GALLERY;
 	Dialog aboutDialog;
 
 	/**
@@ -290,8 +291,8 @@ public class TrinityMainActivity extends FragmentActivity implements OnClickList
 					public void onButtonClick(int which) {
 
 
-						// Only which == -1 opens the store page; other buttons do nothing here.
-						if (which == -1) {
+						// Only the positive button opens the store page; other buttons do nothing here.
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							try
 							{
 								startActivity(new Intent(Intent.ACTION_VIEW, Uri
