@@ -70,8 +70,6 @@ class NetworkThreadPool extends ThreadPoolExecutor {
           case NETWORK_TYPE_CDMA:
           case NETWORK_TYPE_EVDO_0:
           case NETWORK_TYPE_EVDO_A:
-            setPoolSize(2);
-            break;
           case NETWORK_TYPE_EVDO_B:
             setPoolSize(2);
             break;
